@@ -579,6 +579,14 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     mb.setEditable(false);
     mb.setText("Ready");
     toolBar.add(mb);
+    memB=new JProgressBar(0,100);  //memory bar: free memory in percent
+    memB.setStringPainted(true);
+    toolBar.add(memB);
+    memT=new JTextField(8);  //memory text
+    memT.setEditable(false);
+    toolBar.add(memT);
+    pb=new JProgressBar(0,100);  //progress bar
+    toolBar.add(pb);
 
  return  toolBar;
     }
@@ -991,7 +999,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         ndDialog.setVisible(true);
         String[] ans=ndDialog.getValidatedText();
         if(ans==null)return;
-        if(ans[0].equals(""))return;
+        if((ans[0]==null)||(ans[0].equals("")))return;
         if(0<ans[1].length())
         {FileTracker comment=new FileTracker(Dpath,ans[0]+".dsc");
             comment.saveString(ans[1]);

@@ -49,8 +49,8 @@ class NameDialog extends JDialog {
    	    this.ps = new String[1];    	 
    	    this.ps = this.projects.readStringArray();
    	    
-   	    // Reads ps[0], so readStringArray must return at least one element.
-   	    textField.setText(this.ps[0]);
+   	    // On a new install there is no Data/me yet: readStringArray gives null, the field stays empty.
+   	    if (this.ps != null) textField.setText(this.ps[0]);
 
         Object[] options = {"Enter", "Close"};
         optionPane = new JOptionPane(array, JOptionPane.QUESTION_MESSAGE,

@@ -243,7 +243,7 @@ class Networker extends Thread {
 
 
 
-	protected boolean isIdentified(String ops){
+	protected String isIdentified(String ops){
 		String aClient="";
 		String aPass="";
 		String result="";
@@ -323,6 +323,19 @@ class Networker extends Thread {
 		return true;
 	}
 
+
+	/* The remote list holds "path<TAB>date" lines, as saveDates writes them. */
+	protected void compareFiles() {
+		for (int i = 0; fileList != null && i < fileList.size(); i++) {
+			FileList entry = (FileList) fileList.elementAt(i);
+			entry.remoteDate = 0L;
+			for (int k = 0; remoteList != null && k < remoteList.length; k++) {
+				int tab = remoteList[k].indexOf("\t");
+				if (0 < tab && remoteList[k].substring(0, tab).equals(entry.remoteFile))
+					entry.remoteDate = Long.decode(remoteList[k].substring(tab + 1).trim());
+			}
+		}
+	}
 
 	protected void saveDates() {
 		if (fileList!=null){
@@ -724,6 +737,8 @@ class Networker extends Thread {
 						 soSocket.close();
 						 sbiSocket.close();
 						 sboSocket.close();
+						 bin = null;  // the next client brings new binary streams
+						 bout = null;
 						iconMessage("Down");
 						
 				 } catch(IOException ie){

@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.io.File;
+
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class JMFSFrameTest {
+
+  @Test
+  public void startCreatesFoldersMenusAndToolbar() throws Exception {
+    File dir = TestSupport.newUserDir();
+    JMFS.main(new String[0]);
+    JMFSFrame frame = (JMFSFrame) TestSupport.window("example-soft - JMFS");
+    assertTrue(new File(dir, "Data").isDirectory());
+    assertTrue(new File(dir, "temp").isDirectory());
+    assertTrue(new File(dir, "help/en_US").isDirectory());
+    assertEquals(JMFSFrame.version, new FileTracker(dir.getPath(), ".ver").readString());
+    String menus = "";
+    JMenuBar bar = frame.getJMenuBar();
+    for (int i = 0; i < bar.getMenuCount(); i++) menus += bar.getMenu(i).getText() + " ";
+    assertEquals("File Connections Settings Mode Register Help ", menus);
+    assertNotNull(frame.memB);
+    assertNotNull(frame.memT);
+    assertNotNull(frame.pb);
+    frame.dispose();
+  }
+
+  @Test
+  public void settingsAndBoundsAreSavedOnCloseAndRestoredAtStart() throws Exception {
+    File dir = TestSupport.newUserDir();
+    JMFSFrame frame = new JMFSFrame();
+    item(frame, 2, "Run as Server").doClick();
+    ((javax.swing.JMenu) item(frame, 2, "Timing settings")).getItem(3).doClick();   // every 40 min
+    frame.setBounds(40, 50, 400, 300);
+    frame.closeEverything();
+    assertEquals("S\n40", new FileTracker(dir + "/Data", "settings.prp").readString());
+
+    JMFSFrame again = new JMFSFrame();
+    assertEquals(new Rectangle(40, 50, 400, 300), again.getBounds());
+    assertTrue(item(again, 2, "Run as Server").isSelected());
+    assertTrue(((javax.swing.JMenu) item(again, 2, "Timing settings")).getItem(3).isSelected());
+  }
+
+  @Test
+  public void machineNameIsAskedOnANewInstallAndSavedWhenValid() throws Exception {
+    File dir = TestSupport.newUserDir();
+    JMFSFrame frame = new JMFSFrame();
+    SwingUtilities.invokeLater(frame::openNameDialog);
+    JTextField field = TestSupport.find(TestSupport.window("Enter this machines name"), JTextField.class, 0);
+    assertEquals("", field.getText());
+    for (String wrong : new String[] {"a b", "x"}) {
+      field.setText(wrong);
+      TestSupport.refused("Enter this machines name");
+    }
+    assertTrue(!new File(dir, "Data/me").exists());
+    field.setText("gamma");
+    TestSupport.press("Enter this machines name", "Enter");
+    TestSupport.waitUntil("Data/me", () -> "gamma".equals(new FileTracker(dir + "/Data", "me").readString()));
+  }
+
+  static JMenuItem item(JMFSFrame frame, int menu, String text) {
+    javax.swing.JMenu m = frame.getJMenuBar().getMenu(menu);
+    for (int i = 0; i < m.getItemCount(); i++)
+      if (m.getItem(i) != null && m.getItem(i).getText().equals(text)) return m.getItem(i);
+    throw new AssertionError("no menu item " + text);
+  }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the old JDK-internal sun.io exception of the same name, thrown by the
+ * stand-in converters of this folder.
+ */
+package sun.io;
+
+public class MalformedInputException extends java.io.CharConversionException {
+}
