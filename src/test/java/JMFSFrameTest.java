@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.io.File;
 
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -64,6 +66,31 @@ public class JMFSFrameTest {
     field.setText("gamma");
     TestSupport.press("Enter this machines name", "Enter");
     TestSupport.waitUntil("Data/me", () -> "gamma".equals(new FileTracker(dir + "/Data", "me").readString()));
+  }
+
+  @Test
+  public void logWindowShowsTheExchangeAndSavesItToDisk() throws Exception {
+    File dir = TestSupport.newUserDir();
+    JMFSFrame frame = new JMFSFrame();
+    frame.acT.join(10000);   // startNetwork opens the log window
+    frame.infoText("SEND: PING");
+    JButton save = TestSupport.find(frame.doc, JButton.class, 0);
+    for (int i = 1; !"Save Log To Disk".equals(save.getText()); i++) save = TestSupport.find(frame.doc, JButton.class, i);
+    save.doClick();
+    File[] logs = dir.listFiles((d, name) -> name.endsWith(".log"));
+    assertEquals(1, logs.length);
+    assertEquals("SEND: PING" + System.getProperty("line.separator"), new FileTracker(dir.getPath(), logs[0].getName()).readString());
+  }
+
+  @Test
+  public void helpWindowShowsTheTableOfContents() throws Exception {
+    File dir = TestSupport.newUserDir();
+    JMFSFrame frame = new JMFSFrame();
+    new File(dir, "help/en_US").mkdirs();
+    new FileTracker(dir + "/help/en_US", "toc.html").saveString("<html><body>Connections help</body></html>");
+    SwingUtilities.invokeAndWait(frame::openHelpWindow);
+    JEditorPane page = TestSupport.find(frame.desktop, JEditorPane.class, 0);
+    TestSupport.waitUntil("the page", () -> page.getText().contains("Connections help"));
   }
 
   static JMenuItem item(JMFSFrame frame, int menu, String text) {

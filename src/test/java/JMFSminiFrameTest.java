@@ -31,6 +31,9 @@ public class JMFSminiFrameTest {
 
     one.iconMessage("getFile");
     assertEquals("getFile", mini.state.getText());
+
+    mini.getJMenuBar().getMenu(0).getItem(0).doClick();   // Run in configuration mode
+    assertEquals("normal", new FileTracker(dir.getPath(), "mode").readString());
     mini.dispose();
   }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -14,6 +15,7 @@ public class UserDialogTest {
   public void userNameLandsInRegKeepingTheKeyLine() throws Exception {
     File dir = TestSupport.newUserDir();
     JMFSFrame frame = new JMFSFrame();   // writes the placeholder .reg
+    assertTrue(JMFSFrame.ABOUTMSG.contains("UNREGISTERED"));
     FileTracker reg = new FileTracker(dir + "/Data", ".reg");
     reg.saveStringArray(new String[] {"YOUR NAME HERE", "12345"});
     SwingUtilities.invokeLater(frame::openUserDialog);
