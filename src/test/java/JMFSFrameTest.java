@@ -7,6 +7,7 @@ import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -40,7 +41,7 @@ public class JMFSFrameTest {
     File dir = TestSupport.newUserDir();
     JMFSFrame frame = new JMFSFrame();
     item(frame, 2, "Run as Server").doClick();
-    ((javax.swing.JMenu) item(frame, 2, "Timing settings")).getItem(3).doClick();   // every 40 min
+    ((JMenu) item(frame, 2, "Timing settings")).getItem(3).doClick();   // every 40 min
     frame.setBounds(40, 50, 400, 300);
     frame.closeEverything();
     assertEquals("S\n40", new FileTracker(dir + "/Data", "settings.prp").readString());
@@ -48,7 +49,7 @@ public class JMFSFrameTest {
     JMFSFrame again = new JMFSFrame();
     assertEquals(new Rectangle(40, 50, 400, 300), again.getBounds());
     assertTrue(item(again, 2, "Run as Server").isSelected());
-    assertTrue(((javax.swing.JMenu) item(again, 2, "Timing settings")).getItem(3).isSelected());
+    assertTrue(((JMenu) item(again, 2, "Timing settings")).getItem(3).isSelected());
   }
 
   @Test
@@ -94,7 +95,7 @@ public class JMFSFrameTest {
   }
 
   static JMenuItem item(JMFSFrame frame, int menu, String text) {
-    javax.swing.JMenu m = frame.getJMenuBar().getMenu(menu);
+    JMenu m = frame.getJMenuBar().getMenu(menu);
     for (int i = 0; i < m.getItemCount(); i++)
       if (m.getItem(i) != null && m.getItem(i).getText().equals(text)) return m.getItem(i);
     throw new AssertionError("no menu item " + text);

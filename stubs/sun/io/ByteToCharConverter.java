@@ -23,7 +23,8 @@ public class ByteToCharConverter {
     }
 
     public void setSubstitutionMode(boolean doSub) {
-        CharToByteConverter.substitute(decoder, doSub);
+        decoder.onMalformedInput(CharToByteConverter.action(doSub))
+               .onUnmappableCharacter(CharToByteConverter.action(doSub));
     }
 
     public void reset() {

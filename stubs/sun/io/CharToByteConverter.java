@@ -8,7 +8,6 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.CoderResult;
@@ -27,8 +26,7 @@ public class CharToByteConverter {
     }
 
     public void setSubstitutionMode(boolean doSub) {
-        CodingErrorAction action = doSub ? CodingErrorAction.REPLACE : CodingErrorAction.REPORT;
-        encoder.onMalformedInput(action).onUnmappableCharacter(action);
+        encoder.onMalformedInput(action(doSub)).onUnmappableCharacter(action(doSub));
     }
 
     public void reset() {
@@ -55,9 +53,9 @@ public class CharToByteConverter {
         }
     }
 
-    static void substitute(CharsetDecoder decoder, boolean doSub) {
-        CodingErrorAction action = doSub ? CodingErrorAction.REPLACE : CodingErrorAction.REPORT;
-        decoder.onMalformedInput(action).onUnmappableCharacter(action);
+    /** Substitution replaces what cannot be converted; without it the converter reports it. */
+    static CodingErrorAction action(boolean doSub) {
+        return doSub ? CodingErrorAction.REPLACE : CodingErrorAction.REPORT;
     }
 
     static void check(CoderResult result)
