@@ -369,6 +369,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 		  dest.close();
 		  is.close();
 		}
+		zipFile.close();
 	}catch (Exception e){e.printStackTrace();}
 
 	FileTracker projects= new FileTracker(ud+sep+"temp","export.li");
@@ -386,6 +387,8 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
       char split= sep.charAt(0);
       text= text.replace('/', split);
       text= text.replace('\\', split);
+      try{if(!isInsideDir(Dpath+sep, text+".ndb")) continue;}  //keep the profiles inside Data
+      catch(IOException ioe){continue;}
       ndb= Dpath + sep + text;
       File nf=new File(ndb+".ndb");
 
@@ -469,7 +472,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 
 	   if(zos!=null)
 	    {for (int i =0; i < files.length-1; i++)
-	     {pb.setValue(i/files.length);
+	     {pb.setValue(i*100/files.length);
           pb.paintImmediately(0,0,pb.getWidth(), pb.getHeight());
           e=null;
           m=null;
@@ -482,6 +485,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
                byte[] zipBuf = new byte[buffer.length];
                int availInt=0;
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
+               fIS.close();  //the next entry opens a new stream
            }
            //================================================================
            entry = new File(files[i]+".cnt");
@@ -493,6 +497,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
                byte[] zipBuf = new byte[buffer.length];
                int availInt=0;
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
+               fIS.close();  //the next entry opens a new stream
            }
            //================================================================
            entry = new File(files[i]+".dsc");
@@ -504,6 +509,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
                byte[] zipBuf = new byte[buffer.length];
                int availInt=0;
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
+               fIS.close();  //the next entry opens a new stream
            }
          }
         //================================================================
@@ -518,7 +524,11 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
            }
         }
-	    }catch (Throwable env) {}
+	    }catch (Throwable env)
+         {System.out.println("Error in teamCompressor " + env);
+          mb.setText("Compressing failed: " + env);
+          return;  //the finally block still closes the streams
+         }
 	    finally{try{if(zos!=null) zos.close();
                     if(fIS!=null)fIS.close();
                     }catch (Exception se){System.out.println("Error " + se);}
@@ -649,7 +659,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
                                          {public void actionPerformed(ActionEvent ev) {deleteDocument();}});
 
             exit.addActionListener(new ActionListener()
-        {public void actionPerformed(ActionEvent ev) {quit();}});
+        {public void actionPerformed(ActionEvent ev) {closeEverything(); quit();}});
 
         //Add menu items to the "File" menu
         firstMenu.add(hostChange);
@@ -1078,7 +1088,10 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     public void closeDocument(){}
 
     public void closeEverything() //close the toplevel Window
-    {if((netWork!=null)&&(netWork.listCreated)&&(!(netWork.listSaved)))netWork.saveDates();
+    {for(int i=0;i<hostV.size();i++)  //each host has a Networker of its own
+     {Networker netWork=(Networker)hostV.elementAt(i);
+      if((netWork!=null)&&(netWork.listCreated)&&(!(netWork.listSaved)))netWork.saveDates();
+     }
      Dimension dime = Toolkit.getDefaultToolkit().getScreenSize();
      Rectangle bounds=this.getBounds();
      if(((10<bounds.x)&&(10<bounds.y)&&(bounds.width+bounds.x<dime.width-20)&&(bounds.height+bounds.y<dime.height-20))||

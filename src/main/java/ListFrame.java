@@ -423,7 +423,8 @@ public class ListFrame extends JInternalFrame implements
          if (capsS[i] == null) capsS[i] = "No Caption"; 
          if (capsS[i].equals("")) capsS[i] = "No Caption"; 
       }
-      // Take the widths
+      // Take the widths; a file without the width line gets the default widths
+      if ( cntS.length < 3 ) cntS = new String[] {cntS[0], cntS[1], ""};
       tb1 = -1;
       for (int i = 0; i < tabs; i++) {
          tb1 = cntS[2].indexOf("	");

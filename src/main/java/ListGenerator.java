@@ -55,13 +55,14 @@ class ListGenerator extends Thread {
       return false;
     }
     // Each .ndb line holds three tab-separated fields: flags, local path, remote path. A line with
-    // fewer than two tabs makes indexOf return -1 and substring throw.
+    // fewer than two tabs (a blank line, say) gets empty flags, so no loop below takes it.
     String files[][]= new String[dataset.length][3];
     for (int k=0; k <dataset.length ; k++) {
       this.yield();
       // Field 0 ends at the first tab, field 1 at the second, and field 2 runs to the end of the
       // line, so it may itself contain tabs.
       tabPos=dataset[k].indexOf("\t");
+      if (dataset[k].indexOf("\t",tabPos+1) < 0) { files[k][0]=""; continue; }
       files[k][0]=dataset[k].substring(0,tabPos);
       files[k][1]=dataset[k].substring(tabPos+1, dataset[k].indexOf("\t",tabPos+1));
       tabPos=dataset[k].indexOf("\t",tabPos+1);
@@ -162,12 +163,14 @@ class ListGenerator extends Thread {
                   int pp=files[i][1].length();
                   if (pp < dirs[k].length() )
                     dirs[k] = dirs[k].substring(pp, dirs[k].length());
-                  else
+                  else {
                     System.out.println("listSubdirs error, got string "+dirs[k]);
+                    dirs[k] = "";  // the base folder itself: its remote path is the remote base
+                  }
                   if ( dirs[k].startsWith(sep) )
                     dirs[k] = dirs[k].substring(1,dirs[k].length());
                   String nn="";
-                  if (files[i][2].endsWith(rs))
+                  if (files[i][2].endsWith(rs) || dirs[k].length() == 0)
                     nn = files[i][2]+dirs[k];
                   else
                     nn = files[i][2]+ rs + dirs[k];
@@ -208,6 +211,7 @@ class ListGenerator extends Thread {
     for (int k=0; k <dataset.length ; k++) { // create a new list
       this.yield();
       tabPos=dataset[k].indexOf("\t");
+      if (dataset[k].indexOf("\t",tabPos+1) < 0) { files2[k][0]=""; continue; }
       files2[k][0]=dataset[k].substring(0,tabPos);
       files2[k][1]=dataset[k].substring(tabPos+1, dataset[k].indexOf("\t",tabPos+1));
       tabPos=dataset[k].indexOf("\t",tabPos+1);

@@ -1,3 +1,5 @@
+import javax.swing.SwingUtilities;
+
 /** A watchdog thread that shows the free memory in the GUI
 * and forces a garbage collection every 30 intervals
 */
@@ -27,19 +29,22 @@ class MemoryWatcher extends Thread {
       }
       // This shows the free share of the currently allocated heap, not of the maximum heap.
       percent = (int)(Runtime.getRuntime().freeMemory()*100/Runtime.getRuntime().totalMemory());
-      if ((0 <= percent) && (percent<=100)) {
-        af.memB.setValue(percent);
-        af.memB.paintImmediately(0,0,af.memB.getWidth(),af.memB.getHeight());
-      }
-      af.memT.setText("of " + (int)(Runtime.getRuntime().totalMemory()/1024/1024+0.5) + " MB");
-      af.memT.paintImmediately(0,0,af.memT.getWidth(),af.memT.getHeight());
+      // the bars belong to the event thread: they are set and painted there
+      SwingUtilities.invokeLater(new Runnable() { public void run() {
+        if ((0 <= percent) && (percent<=100)) {
+          af.memB.setValue(percent);
+          af.memB.paintImmediately(0,0,af.memB.getWidth(),af.memB.getHeight());
+        }
+        af.memT.setText("of " + (int)(Runtime.getRuntime().totalMemory()/1024.0/1024+0.5) + " MB");
+        af.memT.paintImmediately(0,0,af.memT.getWidth(),af.memT.getHeight());
+      }});
 
       count++;
       // The GC runs on every 31st pass, because count must exceed 30.
       if (30 < count) {
         count=0;
         System.gc();
-        af.pb.paintImmediately(0,0,af.pb.getWidth(),af.pb.getHeight()); // repaint the progress bar
+        af.pb.repaint(); // repaint the progress bar (repaint may be called from any thread)
       }
     }
   }

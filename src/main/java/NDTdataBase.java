@@ -103,7 +103,7 @@ public class NDTdataBase
 	
 	/**
 	 * Creates the file if absent (append mode leaves an existing file as it is), then sets
-	 * numberOfEntries by counting cr bytes. Always returns true; IO errors are ignored.
+	 * numberOfEntries by counting cr bytes. Returns false when the file cannot be opened.
 	 */
 	public boolean open()
 	{
@@ -114,7 +114,7 @@ public class NDTdataBase
 	    } catch(IOException io) {}
 	    try {
 	    	this.fri = new FileInputStream(this.fileName+this.ext);
-	    } catch(FileNotFoundException fog) {}
+	    } catch(FileNotFoundException fog) { return false; }
 	    try {
 	    	iBytes = this.fri.available();
 	    } catch(IOException io1) {}
@@ -202,24 +202,25 @@ public class NDTdataBase
                  byte[] ba1 = new byte[this.maxLength];
 
                  try {
-                     byte bBack = (byte)this.cr;
+                     int bBack = this.cr;
                      j=0;
                      // Skip the line-end bytes left by the previous line, so each pass starts on
-                     // data; this covers both \r\n and \n endings.
-                     while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)-1 == bBack) )
-                     	bBack  = (byte)this.fri.read();
+                     // data; this covers both \r\n and \n endings. The bytes are read as ints: -1
+                     // is the end of the file only, where the skipping stops, and 0xFF is data.
+                     while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) )
+                     	bBack  = this.fri.read();
                      // Both 13 and 10 end a line whatever cr is, so files with either separator
                      // read alike. A line must fit in maxLength bytes.
                      while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) )
                      {
-                         ba1[j] = bBack;
+                         ba1[j] = (byte)bBack;
                          j++;
-                         bBack  = (byte)this.fri.read();
+                         bBack  = this.fri.read();
                      }
                  } catch (IOException io) {}
 
-                 // One char per byte: multibyte characters leave '\0' slots at the end, which join
-                 // the column being filled; trim() in the comparison removes them.
+                 // One char per byte: multibyte characters leave '\0' slots at the end, which are
+                 // left out of the column text below.
                  ca1 = new char[(int)j];
 
                  try {
@@ -233,7 +234,7 @@ public class NDTdataBase
                  for(int i=0; i<this.fields; i++) this.allText[i]="";
 
                  k = 0;
-                 // Characters 19 and 16 are left out of the column text.
+                 // Characters 19, 16 and 0 are left out of the column text.
                  for( int i=0; i < ca1.length; i++)
                  {
                      if( ca1[i] == '\t' )
@@ -243,7 +244,7 @@ public class NDTdataBase
                          if( k < this.fields-1)k++;
                      }
                      else
-                     if( ((char)19 != ca1[i]) && ((char)16 != ca1[i]) )    
+                     if( ((char)19 != ca1[i]) && ((char)16 != ca1[i]) && ((char)0 != ca1[i]) )
                      	this.allText[k] += ca1[i];
                  }
 
@@ -315,8 +316,8 @@ public class NDTdataBase
 	{
 		 // Builds the record, then either appends it or, when bFind is set and an entry matches on
 		 // the pos1 columns, rewrites the file with the new record first, followed by every old
-		 // entry whose key columns differ. Always returns true; IO and conversion errors are
-		 // ignored.
+		 // entry whose key columns differ. Returns false, writing nothing, for a record longer
+		 // than maxLength bytes, else true; IO and conversion errors are ignored.
 		 int j=0;
 		 int j1=0;
 		 int k=0;
@@ -348,6 +349,10 @@ public class NDTdataBase
 			   for( int y=0; y < pos1.length; y++)
 				   if( i1 == pos1[y] ) txt[y] = sTxt[i1];
 		 }
+		 // The readers hold maxLength bytes a line, its line end included: a longer record is refused.
+		 try {
+		   if( this.maxLength < building.getBytes(this.codeBase).length ) return false;
+		 } catch(UnsupportedEncodingException e0) {}
 
 		 if( bFind )
 		 {
@@ -363,15 +368,15 @@ public class NDTdataBase
 		          byte[] ba1 = new byte[this.maxLength];
 
 		          try {
-		            byte bBack = (byte)this.cr;
+		            int bBack = this.cr;
 		            j=0;
-		            while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)-1 == bBack) )
-		            	bBack  = (byte)this.fri.read();
+		            while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) )
+		            	bBack  = this.fri.read();
 		            while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) )
 		            {
-		              ba1[j] = bBack;
+		              ba1[j] = (byte)bBack;
 		              j++;
-		              bBack  = (byte)this.fri.read();
+		              bBack  = this.fri.read();
 		            }
 		          } catch (IOException io) {}
 
@@ -416,14 +421,14 @@ public class NDTdataBase
 
 		 if(match && bFind)
 		 {
-		     // Copy the whole file to .tdb in maxLength blocks. read returns -1 past the end, so
-		     // the last block is padded with byte -1 over the zero fill, and the loop stops on a
-		     // block ending in it.
+		     // Copy the whole file to .tdb in maxLength blocks. read returns -1 past the end, where
+		     // the last block keeps its zero fill, and the loop stops on a block ending past the
+		     // end.
 		     ba3 = new byte[this.maxLength];
 		     try {
 		       this.fwo = new FileOutputStream(this.fileName+this.tmp);
 		       this.fri = new FileInputStream(this.fileName+this.ext);
-		       byte bBack1 = 0;
+		       int bBack1 = 0;
 		       while(bBack1 != -1)
 		       {
 		         i0=0;
@@ -431,8 +436,8 @@ public class NDTdataBase
 		         i0=0;
 		         while( i0 < this.maxLength )
 		         {
-		           bBack1  = (byte)this.fri.read();
-		           ba3[i0] = bBack1;
+		           bBack1  = this.fri.read();
+		           if (bBack1 != -1) ba3[i0] = (byte)bBack1;
 		           i0++;
 		         }
 		         this.fwo.write(ba3);
@@ -449,19 +454,20 @@ public class NDTdataBase
 		    else
 		       this.fwo = new FileOutputStream(this.fileName+this.ext, true); 
 		} catch (java.io.IOException io) {}
-		 // oneLineBytes has one byte per char, and exactly that many bytes are written.
+		 // oneLineBytes has room for four bytes a char; only the converted bytes are written.
 		 int numberOfChars = building.length();
 		 char[] oneLine = new char[numberOfChars];
-		 byte[] oneLineBytes = new byte[numberOfChars];
+		 byte[] oneLineBytes = new byte[numberOfChars*4];
+		 int pos3 = 0;
 		 for( int i=0; i < oneLine.length; i++) oneLine[i] = (char)building.charAt(i);
 		 try {
 		   CharToByteConverter ctb1 = CharToByteConverter.getConverter(this.codeBase);
            ctb1.setSubstitutionMode(true);
            ctb1.reset();
-           int pos3 = ctb1.convert(oneLine, 0, oneLine.length, oneLineBytes, 0, oneLineBytes.length);
+           pos3 = ctb1.convert(oneLine, 0, oneLine.length, oneLineBytes, 0, oneLineBytes.length);
 		 } catch(UnsupportedEncodingException e13) {} catch(UnknownCharacterException e23) {} catch(ConversionBufferFullException e33) {} catch(MalformedInputException e43) {}
 		 try {
-		   this.fwo.write(oneLineBytes);
+		   this.fwo.write(oneLineBytes, 0, pos3);
 		   this.fwo.close();
 		 } catch(IOException ex) {}
 
@@ -479,16 +485,16 @@ public class NDTdataBase
 	             byte[] ba1 = new byte[this.maxLength];
 
 	             try {
-	                 byte bBack = (byte)this.cr;
+	                 int bBack = this.cr;
 	                 j=0;
-	                 // Bytes -1 and 0 from the block copy are skipped along with line ends.
-	                 while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)-1 == bBack) || ((byte)0 == bBack) )
-	                     bBack  = (byte)this.fri.read();
+	                 // The zero fill from the block copy is skipped along with line ends.
+	                 while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)0 == bBack) )
+	                     bBack  = this.fri.read();
 	                 while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) && ((byte)0 != bBack) )
 	                 {
-	                     ba1[j] = bBack;
+	                     ba1[j] = (byte)bBack;
 	                     j++;
-	                     bBack  = (byte)this.fri.read();
+	                     bBack  = this.fri.read();
 	                 }
 	                 // Each kept line is written ending in cr, whatever ending it had before.
 	                 ba1[j] = (byte)this.cr;
@@ -511,10 +517,9 @@ public class NDTdataBase
 	             for(int i1=0; i1<this.fields; i1++) record[i1]="";
 	             for( int i=0; i < ca1.length; i++)
 	             {
-	                 // The column index is not capped here, so a line may hold at most fields-1
-	                 // tabs.
-	                 if( (byte)ca1[i] == (byte)'\t' )
-	                     ++recs;
+	                 // Tabs past the last column are dropped, as in the scan above.
+	                 if( ca1[i] == '\t' )
+	                     { if( recs < this.fields-1) ++recs; }
 	                 else
 	                     record[recs] += ca1[i];
 	             }
@@ -522,8 +527,9 @@ public class NDTdataBase
 	             me = 1;
 	             for (int i2 = 0; i2 < pos1.length; i2++)
 	             {
-	                 // Compared ignoring case but without trim, unlike the scan above.
-	                 if( !txt[i2].equalsIgnoreCase(record[pos1[i2]]) )
+	                 // Compared ignoring case and surrounding whitespace, as in the scan above;
+	                 // trim also drops the line end and the '\0' slots the decoding leaves.
+	                 if( !txt[i2].trim().equalsIgnoreCase(record[pos1[i2]].trim()) )
 	                     me = 0;
 	             }
 	             
@@ -598,15 +604,15 @@ public class NDTdataBase
 	          byte[] ba1 = new byte[this.maxLength];
 
 	          try {
-	            byte bBack = (byte)this.cr;
+	            int bBack = this.cr;
 	            j=0;
-	            while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)-1 == bBack) )
-	            	bBack  = (byte)this.fri.read();
+	            while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) )
+	            	bBack  = this.fri.read();
 	            while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) )
 	            {
-	              ba1[j] = bBack;
+	              ba1[j] = (byte)bBack;
 	              j++;
-	              bBack  = (byte)this.fri.read();
+	              bBack  = this.fri.read();
 	            }
 	          } catch (IOException io) {}
 
@@ -653,7 +659,7 @@ public class NDTdataBase
               try {
                   this.fwo = new FileOutputStream(this.fileName+this.tmp);
                   this.fri = new FileInputStream(this.fileName+this.ext);
-                  byte bBack1 = 0;
+                  int bBack1 = 0;
                   while(bBack1 != -1)
                   {
                 	      i0=0;
@@ -661,8 +667,8 @@ public class NDTdataBase
                 	      i0=0;
                       while( i0 < this.maxLength )
                       {
-                          bBack1  = (byte)this.fri.read();
-                          ba3[i0] = bBack1;
+                          bBack1  = this.fri.read();
+                          if (bBack1 != -1) ba3[i0] = (byte)bBack1;
                           i0++;
                       }
                       this.fwo.write(ba3);
@@ -679,14 +685,15 @@ public class NDTdataBase
                 this.fwo = new FileOutputStream(this.fileName+this.ext, true); 
             } catch (java.io.IOException io) {}
 		  
-		  // With fields 3 the placeholder is "*", tab, "*", tab, "*", nl; it ends with nl, not cr.
+		  // With fields 3 the placeholder is "*", tab, "*", tab, "*", cr; it ends with cr like a
+		  // record, so linesInFile counts it.
 		  pat = "*";
 		  for( int i1=0; i1 < this.fields-1; i1++)
 		  {
 			  pat += '\t';
 			  pat += "*";
 		  }
-		  pat += this.nl;
+		  pat += this.cr;
 		  int numberOfChars = pat.length();
 
 		  char[] wipe = new char[numberOfChars];
@@ -717,15 +724,15 @@ public class NDTdataBase
             	 byte[] ba1 = new byte[this.maxLength];
 
             	 try {
-                   	 byte bBack = (byte)this.cr;
+                   	 int bBack = this.cr;
                      j=0;
-                     while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)-1 == bBack) || ((byte)0 == bBack) )
-                    	 bBack  = (byte)this.fri.read();
+                     while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)0 == bBack) )
+                    	 bBack  = this.fri.read();
                      while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) && ((byte)0 != bBack) )
                      {
-                    	 ba1[j] = bBack;
+                    	 ba1[j] = (byte)bBack;
                          j++;
-                   	     bBack  = (byte)this.fri.read();
+                   	     bBack  = this.fri.read();
                      }
                      ba1[j] = (byte)this.cr;
                  } catch (IOException io) {}
@@ -747,8 +754,8 @@ public class NDTdataBase
                  for(int i1=0; i1<this.fields; i1++) record[i1]="";
                  for( int i=0; i < ca1.length; i++)
                  {
-                     if( (byte)ca1[i] == (byte)'\t' )
-                        ++recs;
+                     if( ca1[i] == '\t' )
+                        { if( recs < this.fields-1) ++recs; }
                      else
                     	 record[recs] += ca1[i];
                  }
@@ -756,7 +763,7 @@ public class NDTdataBase
                  me = 1;
                  for (int i2 = 0; i2<pos1.length; i2++)
                  {
-                     if( !txt[i2].equalsIgnoreCase(record[pos1[i2]]) )
+                     if( !txt[i2].trim().equalsIgnoreCase(record[pos1[i2]].trim()) )
                         me=0;
                  }
                  if( me==0 )

@@ -402,7 +402,7 @@ class Networker extends Thread {
 				}
 			}
 		}
-		try{
+		if (bout != null) try{
 			bout.write(barray);
 			debug("\nsending byte[]",true);
 		} catch (IOException e){
@@ -422,6 +422,12 @@ class Networker extends Thread {
 	    	while (iA <= 0) {
     			try{
 				iA = in.available();
+				if (iA <= 0) {	// wait for the first byte: -1 when the peer has closed
+					n = in.read(b);
+					if (n < 0) return null;
+					line = new String(b);
+					iA = n;
+				}
 				Thread.currentThread();
 				Thread.sleep(20);
     		    	}catch(InterruptedException ie){
@@ -434,6 +440,7 @@ class Networker extends Thread {
     		    		isRunning=false;
 						if (parent!=null)parent.startNetwork();
 						if (parentM!=null)parentM.startNetwork();
+						return null;
     		       	}
 	    	}
     		
@@ -458,6 +465,7 @@ class Networker extends Thread {
 		    	isRunning=false;
 				if (parent!=null)parent.startNetwork();
 				if (parentM!=null)parentM.startNetwork();
+				return null;
 				}
 			}
 			iconMessage("endTransfer");
@@ -495,15 +503,18 @@ class Networker extends Thread {
 				}
 			}
 		}
+		if (bin == null) return null;	// no binary input stream
 		int n = 1;
 		int iA = 0;
 		while (iA <= 0) {
 			try {
 				iA = bin.available();
+				if (iA <= 0) break;	// nothing yet: the read below waits, and gives -1 once the peer has closed
 				Thread.currentThread();
 				Thread.sleep(50);
 			} catch (IOException io) {
 				debug("IO Error (readBinary wait) " + io + "\n n=" + n);
+				return null;
 			} catch (InterruptedException ie) {
 				debug("Thread Error (readBinary) " + ie);
 			}
@@ -511,16 +522,20 @@ class Networker extends Thread {
 		}
 			try {
 				n = bin.read(b);
+				if (n < 0) return null;
 			} catch (IOException e) {
 				System.out.println("IO Error (readBinary) " + e + "\n n=" + n);
+				return null;
 			}
 		// keep appending whatever arrives until the expected length is reached
 		while (0 < iA || n < len) {
 			try {
 				iA = bin.available();
+				if (iA <= 0 && n < len) iA = 1;	// nothing yet: wait for the next byte
 				if (0 < iA) {
 					byte nb[] = new byte[iA];
-					bin.read(nb);
+					iA = bin.read(nb);
+					if (iA < 0) return null;	// the peer has closed before the end
 					byte nbb[] = new byte[n + iA];
 					for (int i = 0; i < n; i++)
 						nbb[i] = b[i];
@@ -530,6 +545,8 @@ class Networker extends Thread {
 					n = b.length;
 				}
 			} catch (IOException e) {
+				debug("IO Error (readBinary) " + e);
+				return null;
 			}
 		}
 		iconMessage("endTransfer");
@@ -627,6 +644,8 @@ class Networker extends Thread {
 									    in.close();
 									    ciSocket.close();
 									    coSocket.close();
+									    cboSocket.close();
+									    cbiSocket.close();
 											message("Chrr, zzz, ...");
 									    iconMessage("Sleeping");
 									    timeDifference=0L;
@@ -638,7 +657,7 @@ class Networker extends Thread {
 									    break;
 									}
 							}
-						}
+						} else break;	// the host has closed the connection
 					}
 			}
 		}
@@ -737,6 +756,8 @@ class Networker extends Thread {
 						 soSocket.close();
 						 sbiSocket.close();
 						 sboSocket.close();
+						 if (bin != null) bin.close();
+						 if (bout != null) bout.close();
 						 bin = null;  // the next client brings new binary streams
 						 bout = null;
 						iconMessage("Down");
@@ -769,6 +790,22 @@ class Networker extends Thread {
 
 		File TA=new File(path);
 		if (!TA.isAbsolute()) return false;
+		// a file missing from the list must lie in the folder of a W row of the profile
+		if (n == fileList.size()) {
+			String[] rows = new FileTracker(Dpath, name+".ndb").readStringArray();
+			boolean inside = false;
+			for (int k = 0; rows != null && k < rows.length; k++) {
+				String[] row = rows[k].split("\t");
+				if (1 < row.length && 0 <= row[0].indexOf("W")) try {
+					String base = new File(row[1]).getCanonicalPath();
+					String file = TA.getCanonicalPath();
+					if (file.equals(base) || file.startsWith(base + sep)) inside = true;
+				} catch (IOException e) {
+					debug("transferAllowed: " + e);
+				}
+			}
+			if (!inside) return false;
+		}
 
 		if (TA.exists())
 			if (!TA.canWrite()) return false;
@@ -882,7 +919,7 @@ class Networker extends Thread {
 			s=s.substring(s.indexOf("\t"),s.length()).trim();
 			currentFile.myFile=s;
 			File f=new File(s);
-			if (transferAllowed(currentFile.myFile)) {
+			if (isIdentified && transferAllowed(currentFile.myFile)) {
 				if (f.exists()) {
 					currentFile.myDate=f.lastModified();
 					output="File_info"+"\t"+currentFile.myDate+"";
@@ -913,7 +950,7 @@ class Networker extends Thread {
 			currentFile.remoteDate=remoteDate;
 			long TDif=currentFile.myDate - remoteDate;
 			debug("File time difference is: "+TDif+" and t-diff is "+timeDifference);
-			if (0L*timeDifference<TDif) {
+			if (0L*timeDifference<TDif && !new File(currentFile.myFile).isDirectory()) {	// a folder is not sent
 				output="Sending_file"+"\t"
 					+currentFile.remoteFile+"\t"
 					+currentFile.myDate+"\t"
@@ -955,7 +992,7 @@ class Networker extends Thread {
 				len=0;
 			}
 
-			if (fileList != null && transferAllowed(currentFile.myFile)) {
+			if (isIdentified && fileList != null && transferAllowed(currentFile.myFile)) {
 				getRemoteFile(len);
 				output = "Receiving_file";
 			} else {
@@ -965,7 +1002,7 @@ class Networker extends Thread {
 		}	
 
 		if (s.trim().startsWith("Receiving_file")){
-			if (0 < new File(currentFile.myFile).length()) {
+			if (isIdentified && 0 < new File(currentFile.myFile).length()) {
 				sendFile(currentFile.myFile);
 			} else {
 				nextFile();
@@ -1055,8 +1092,11 @@ class Networker extends Thread {
 						target2.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(target2);
-					fos.write(bytes);
-					fos.close();
+					try {
+						fos.write(bytes);
+					} finally {
+						fos.close();
+					}
 					target2.setLastModified(target.myDate);
 					net.nextFile();
 					net.isSync = false;	
@@ -1102,11 +1142,13 @@ class Networker extends Thread {
 			}
 			FileInputStream fis;
 				fis = new FileInputStream (new File(fileName));
+					try {
 						bytes = new byte[fis.available()];
 						fis.read(bytes);						
 						net.sendBytes(bytes);
-						
+					} finally {
 						fis.close();
+					}
 						net.nextFile();
 			}catch (FileNotFoundException e) { // source file
 				System.out.println("Writer Thread "+e);

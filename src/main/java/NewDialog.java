@@ -48,6 +48,7 @@ class NewDialog extends JDialog {
 		Dpath = ud + sep + "Data";
 		File dataDirList = new File(Dpath);
 		String[] dataFiles = dataDirList.list();
+		if (dataFiles == null) dataFiles = new String[0];  // no Data folder: no profiles
 
 		//counting the profile files
 		int itemnos = 0;

@@ -45,7 +45,9 @@ class NewDialogPropertyListener implements PropertyChangeListener {
                      
                 if (value.equals("Create")) {
 
-                    // The project is the combo box's selected item, cast to String.
+                    // The project is the combo box's selected item, cast to String. The dialog's own
+                    // array holds two entries: this listener needs three.
+                    dialog.ps = new String[3];
                     dialog.ps[0] = (String) projectBox.getSelectedItem();
                     dialog.ps[1] = fileNameField.getText();
                     dialog.ps[2] = descriptionArea.getText();
@@ -53,7 +55,7 @@ class NewDialogPropertyListener implements PropertyChangeListener {
              // Fields are checked in order, project first and then file name. Only the first
              // failing field is reported, and only its slot is set to null. The description is
              // never checked.
-             if(dialog.ps[0].length() < 2) {
+             if(dialog.ps[0] == null || dialog.ps[0].length() < 2) {
 						JOptionPane.showMessageDialog(dialog,
 							"Sorry, the project\n"
 							+ dialog.ps[0] + "\n"

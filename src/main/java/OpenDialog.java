@@ -47,6 +47,7 @@ class OpenDialog extends JDialog {
         Dpath = ud + sep + "Data";
         File dataDirList = new File(Dpath);
         String[] dataFiles = dataDirList.list();
+        if (dataFiles == null) dataFiles = new String[0];  // no Data directory: no profiles
 
 //counting the profile files
         int itemnos = 0;
@@ -166,8 +167,9 @@ class OpenDialog extends JDialog {
                       	ps[1] = textArea.getText();
                       	
                       	
-                      	// A name under 2 characters keeps the dialog open and sets ps[0] to null.
-                      	if(ps[0].length() < 2){
+                      	// No name (an empty box) or one under 2 characters keeps the dialog open and
+                      	// sets ps[0] to null.
+                      	if(ps[0] == null || ps[0].length() < 2){
                       	//text was invalid = too short
                             JOptionPane.showMessageDialog(OpenDialog.this,
                                 "Sorry, the HostName\n"

@@ -51,6 +51,7 @@ class TeamExportDialog extends JDialog {
 		Dpath = ud + sep + "Data";
 		File dataDirList = new File(Dpath);
 		String[] dataFiles = dataDirList.list();
+		if (dataFiles == null) dataFiles = new String[0];  // no Data directory: no projects
 
 //counting the project directories
 		int itemnos = 0;
@@ -136,8 +137,9 @@ class TeamExportDialog extends JDialog {
 				// node the parent is the root label.
 				fPath = new String[paths.length];
 				for (int i=0; i<paths.length; i++) {
-					fPath[i] = paths[i].getPathComponent(paths[i].getPathCount()-2).toString() 
-						+ sep + paths[i].getPathComponent(paths[i].getPathCount()-1).toString();
+					fPath[i] = (paths[i].getPathCount() < 2 ? "" // the root has no parent
+						: paths[i].getPathComponent(paths[i].getPathCount()-2).toString() + sep)
+						+ paths[i].getPathComponent(paths[i].getPathCount()-1).toString();
 				}
 		      Object nodeInfo = node.getUserObject();
 	         // isLeaf is true for files and for empty projects. Other project nodes show an error

@@ -43,8 +43,15 @@ public class JMFSFrameTest {
     item(frame, 2, "Run as Server").doClick();
     ((JMenu) item(frame, 2, "Timing settings")).getItem(3).doClick();   // every 40 min
     frame.setBounds(40, 50, 400, 300);
+    for (String host : new String[] {"h1", "h2"}) {   // each host's Networker saves its dates
+      Networker net = new Networker(frame, dir + "/Data", host, "C", "0");
+      net.listCreated = true;
+      net.fileList = new java.util.Vector();
+      frame.hostV.addElement(net);
+    }
     frame.closeEverything();
     assertEquals("S\n40", new FileTracker(dir + "/Data", "settings.prp").readString());
+    assertTrue(new File(dir, "Data/h1.fdt").exists() && new File(dir, "Data/h2.fdt").exists());
 
     JMFSFrame again = new JMFSFrame();
     assertEquals(new Rectangle(40, 50, 400, 300), again.getBounds());

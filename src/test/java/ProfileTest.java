@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -77,5 +78,25 @@ public class ProfileTest {
       assertTrue(!new File(dir, "Data/gone" + ext[i]).exists());
       assertTrue(new File(dir, "Data/kept" + ext[i]).exists());
     }
+  }
+
+  @Test
+  public void connectionDialogsOpenWithoutTheDataFolder() throws Exception {
+    File dir = TestSupport.newUserDir();
+    JMFSFrame frame = new JMFSFrame();
+    frame.acT.join(10000);
+    for (File f : new File(dir, "Data").listFiles()) f.delete();
+    new File(dir, "Data").delete();
+    SwingUtilities.invokeLater(frame::openDocument);
+    JOptionPane pane = TestSupport.press("Open connection profile", "Open");   // the box is empty
+    TestSupport.press("Try again", 0);
+    TestSupport.waitUntil("the dialog to stay", () -> pane.getValue() == JOptionPane.UNINITIALIZED_VALUE);
+    java.awt.Window open = TestSupport.window("Open connection profile");
+    TestSupport.press("Open connection profile", "Cancel");
+    TestSupport.waitUntil("Cancel to close the dialog", () -> !open.isShowing());
+    SwingUtilities.invokeLater(frame::newDocument);
+    java.awt.Window create = TestSupport.window("Create a new connection profile");
+    TestSupport.press("Create a new connection profile", "Cancel");
+    TestSupport.waitUntil("Cancel to close the dialog", () -> !create.isShowing());
   }
 }
