@@ -68,7 +68,7 @@ public class JMFSFrameTest {
     assertEquals("", field.getText());
     for (String wrong : new String[] {"a b", "x"}) {
       field.setText(wrong);
-      TestSupport.refused("Enter this machines name");
+      TestSupport.refused("Enter this machines name", "Enter");
     }
     assertTrue(!new File(dir, "Data/me").exists());
     field.setText("gamma");

@@ -5,7 +5,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -88,9 +87,7 @@ public class ProfileTest {
     for (File f : new File(dir, "Data").listFiles()) f.delete();
     new File(dir, "Data").delete();
     SwingUtilities.invokeLater(frame::openDocument);
-    JOptionPane pane = TestSupport.press("Open connection profile", "Open");   // the box is empty
-    TestSupport.press("Try again", 0);
-    TestSupport.waitUntil("the dialog to stay", () -> pane.getValue() == JOptionPane.UNINITIALIZED_VALUE);
+    TestSupport.refused("Open connection profile", "Open");   // the box is empty
     java.awt.Window open = TestSupport.window("Open connection profile");
     TestSupport.press("Open connection profile", "Cancel");
     TestSupport.waitUntil("Cancel to close the dialog", () -> !open.isShowing());

@@ -71,9 +71,9 @@ class TestSupport {
     return pane;
   }
 
-  /** Presses Enter on a dialog that refuses the entry: its message is closed and the dialog stays. */
-  static void refused(String title) throws Exception {
-    JOptionPane pane = press(title, "Enter");
+  /** Presses that option of a dialog that refuses the entry: its message is closed and the dialog stays. */
+  static void refused(String title, Object option) throws Exception {
+    JOptionPane pane = press(title, option);
     press("Try again", 0);
     waitUntil("the dialog to stay", () -> pane.getValue() == JOptionPane.UNINITIALIZED_VALUE);
   }

@@ -22,7 +22,7 @@ public class UserDialogTest {
     JTextField field = TestSupport.find(TestSupport.window("Enter Your user name"), JTextField.class, 0);
     assertEquals("", field.getText());
     field.setText("x");
-    TestSupport.refused("Enter Your user name");
+    TestSupport.refused("Enter Your user name", "Enter");
     field.setText("Tester");
     TestSupport.press("Enter Your user name", "Enter");
     TestSupport.waitUntil("the name in line 0, the key kept", () -> "Tester\n12345\n".equals(reg.readString()));
