@@ -39,8 +39,6 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.Timer;
 import javax.swing.UIManager;
-import javax.swing.plaf.metal.DefaultMetalTheme;
-import javax.swing.plaf.metal.MetalTheme;
 
 /**
  * The main frame. Builds the desktop, the menus and the tool bar, keeps the
@@ -69,16 +67,16 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
  private	    JRadioButtonMenuItem  cbCS = null;
  String serverMode="CS";   //default is both modes (server and client)
 
- JMenu menu2=null;
+ JMenu timingMenu=null;
  private	    JRadioButtonMenuItem cbT0 = null;
  private	    JRadioButtonMenuItem cbT20 = null;
  private	    JRadioButtonMenuItem cbT40 = null;
  private	    JRadioButtonMenuItem cbT60 = null;
  private	    JRadioButtonMenuItem cbT120 = null;
  private	    JRadioButtonMenuItem cbTi = null;
-    private	    JRadioButtonMenuItem modeB1 = null;
-    private	    JRadioButtonMenuItem modeB2 = null;
-    private	    String modeB ="normal";
+    private	    JRadioButtonMenuItem normalMode = null;
+    private	    JRadioButtonMenuItem miniMode = null;
+    private	    String viewMode ="normal";
  String serverTiming="0";    //0=only once at startup,  c = continuously, else minutes
 
  static final String version="2010-10-25";
@@ -145,7 +143,6 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     {sep= System.getProperty("file.separator");
      ud=System.getProperty("user.dir");
      Dpath=ud+sep+"Data"+sep;
-     String helpD=ud+sep+"help"+sep;
      File tdir=new File(ud+sep+"temp"); //test if temp dir exists
      if(!tdir.isDirectory())tdir.mkdir(); //create if needed
 
@@ -171,7 +168,6 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 
      if(itsNew)
      {ver.saveString(version);
-      String test1="",test2="";
       String os=System.getProperty("os.name");
       System.out.println ( "JMFS updated ==> unpacking...");
       System.out.println("OS name detected: "+ os);
@@ -269,7 +265,6 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
      FileOutputStream fos=null;
      String JMFSJAR="JMFS.jar";
      String text="extractJars:\n";
-     String help="";
      try      //prepare the file name from within the jar
      {
      String addr = "jar:file:" + ud + sep + JMFSJAR + "!/" + origFile;
@@ -303,8 +298,6 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
             text +="continuing at "+end+"\n";
            }
 
-        bs= null;
-
        }
       }
 
@@ -329,10 +322,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         mb.setText("Uncompressing data...");
 
 	try
-      {Object e,m;
-       e=null;
-       m=null;
-       ZipFile zipFile = new ZipFile(datFile);
+      {ZipFile zipFile = new ZipFile(datFile);
        Enumeration en = zipFile.entries();
 		while (en.hasMoreElements())
 		{ZipEntry zipEntry = (ZipEntry) en.nextElement();
@@ -351,10 +341,10 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 
           File parF= new File(targetDir + zipEntry.getName());
           parF.deleteOnExit();
-          File defu=parF.getParentFile();
-          if(!defu.exists())
-          {defu.mkdirs();
-           defu.deleteOnExit();
+          File parentDir=parF.getParentFile();
+          if(!parentDir.exists())
+          {parentDir.mkdirs();
+           parentDir.deleteOnExit();
           }
           
            FileOutputStream fos = new FileOutputStream(targetDir + zipEntry.getName());
@@ -373,8 +363,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 	}catch (Exception e){e.printStackTrace();}
 
 	FileTracker projects= new FileTracker(ud+sep+"temp","export.li");
-	String[] getLi= new String[1];
-     getLi=projects.readStringArray();
+	String[] getLi=projects.readStringArray();
      String text="";
      String ndb="";
       long newD,oldD;
@@ -455,13 +444,8 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         pb.setValue(0);
         mb.setText("Compressing data...");
       ZipOutputStream zos = null;
-      Object T,m,e;
-      T=null;
-      m=null;
-      e=null;
 
       FileInputStream fIS =null;
-      Object frm=null;
       byte[] buffer = new byte[2048];
 
      try
@@ -474,40 +458,29 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 	    {for (int i =0; i < files.length-1; i++)
 	     {pb.setValue(i*100/files.length);
           pb.paintImmediately(0,0,pb.getWidth(), pb.getHeight());
-          e=null;
-          m=null;
           File entry = new File(files[i]+".ndb");
 	      fIS = new FileInputStream(entry);
-          frm=null;
-          BufferedInputStream reader = new BufferedInputStream(fIS, buffer.length);
 	      if(fIS!=null)
 		  {zos.putNextEntry(new ZipEntry(entries[i]+".ndb"));
                byte[] zipBuf = new byte[buffer.length];
-               int availInt=0;
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
                fIS.close();  //the next entry opens a new stream
            }
            //================================================================
            entry = new File(files[i]+".cnt");
 	       fIS = new FileInputStream(entry);
-           frm=null;
-           reader = new BufferedInputStream(fIS, buffer.length);
 	       if(fIS!=null)
 		   {zos.putNextEntry(new ZipEntry(entries[i]+".cnt"));
                byte[] zipBuf = new byte[buffer.length];
-               int availInt=0;
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
                fIS.close();  //the next entry opens a new stream
            }
            //================================================================
            entry = new File(files[i]+".dsc");
 	       fIS = new FileInputStream(entry);
-           frm=null;
-           reader = new BufferedInputStream(fIS, buffer.length);
 	       if(fIS!=null)
 		   {zos.putNextEntry(new ZipEntry(entries[i]+".dsc"));
                byte[] zipBuf = new byte[buffer.length];
-               int availInt=0;
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
                fIS.close();  //the next entry opens a new stream
            }
@@ -515,12 +488,9 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         //================================================================
         File entry = new File(files[files.length-1]);
 	    fIS = new FileInputStream(entry);
-        frm=null;
-        BufferedInputStream reader = new BufferedInputStream(fIS, buffer.length);
 	    if(fIS!=null)
 		   {zos.putNextEntry(new ZipEntry(entries[entries.length-1]));
                byte[] zipBuf = new byte[buffer.length];
-               int availInt=0;
                while(fIS.available()>0) zos.write(zipBuf, 0, fIS.read(zipBuf));
            }
         }
@@ -546,37 +516,35 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         menuBar.setOpaque(true);
 
 		//makes the 1st menu button item:
-        JMenu firstMenu=buildFileMenu();
-		//makes the importer menu:
-        JMenu importMenu=buildImportMenu();
-        JMenu menu3=buildModeMenu();
+        JMenu fileMenu=buildFileMenu();
+		//makes the connections menu:
+        JMenu connectionsMenu=buildConnectionsMenu();
+        JMenu modeMenu=buildModeMenu();
 		//makes the registering menu:
-        JMenu generator=buildRegisterMenu();
+        JMenu registerMenu=buildRegisterMenu();
 		//makes the settings menu
-        JMenu teamMenu=buildTeamMenu();
+        JMenu settingsMenu=buildSettingsMenu();
 		//makes the help menu:
-        JMenu thirdMenu=buildHelpMenu();
-
-        MetalTheme[] themes={new DefaultMetalTheme()};
+        JMenu helpMenu=buildHelpMenu();
 
 		//adds the first menu item to the menu:
-        menuBar.add( firstMenu );
+        menuBar.add( fileMenu );
 
-		//adds the second menu item (importer) to the menu:
-        menuBar.add( importMenu );
+		//adds the second menu item (connections) to the menu:
+        menuBar.add( connectionsMenu );
 		
 		//adds the settings menu item to the menu:
-        menuBar.add( teamMenu);
+        menuBar.add( settingsMenu);
         
-        menuBar.add( menu3);
+        menuBar.add( modeMenu);
         
 
-        if(registered==false)  //adds the register menu item (generator) to the menu:
-        {menuBar.add( generator );
+        if(registered==false)  //adds the register menu item to the menu:
+        {menuBar.add( registerMenu );
         }
 
 		//adds the help menu item to the menu:
-        menuBar.add( thirdMenu);
+        menuBar.add( helpMenu);
 
         setJMenuBar(menuBar);  // goes to the menu to the main Frame
     }
@@ -609,8 +577,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
      File test=new File(Dpath);
      if(!test.isDirectory()) test.mkdir();
      FileTracker set= new FileTracker(Dpath,"settings.prp");
-     String[] sett=new String[1]; //two settings stored
-     sett=set.readStringArray();
+     String[] sett=set.readStringArray(); //two settings stored
      if(sett!=null){ serverMode=sett[0];
                  serverTiming=sett[1];
 	      } else
@@ -619,13 +586,10 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
      }
       
     FileTracker bounds= new FileTracker(Dpath,"bounds.prp");
-    String[] boundTxt=new String[1];
-    int[] bnds = new int[1];
-    boundTxt[0]="Test";
     File file=new File(Dpath+sep+"bounds.prp");
     if(file.exists())
-    {boundTxt=bounds.readStringArray();
-     bnds = new int[boundTxt.length];
+    {String[] boundTxt=bounds.readStringArray();
+     int[] bnds = new int[boundTxt.length];
      for(int k=0;k<bnds.length;k++) bnds[k] = Integer.valueOf(boundTxt[k]).intValue();
      return bnds;
     } else return null;
@@ -635,19 +599,19 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 
     protected JMenu buildFileMenu()
     {
-        JMenu firstMenu = new JMenu( "File" );
+        JMenu fileMenu = new JMenu( "File" );
 
             JMenuItem hostChange = new JMenuItem("Rename");
             JMenuItem hostDelete = new JMenuItem("Delete");
             JMenuItem exit = new JMenuItem("Quit");
 
         // Sets the mnemonics  (keys used for menu action)
-        firstMenu.setMnemonic('f');
+        fileMenu.setMnemonic('f');
             hostChange.setMnemonic('r');
             hostDelete.setMnemonic('d');
             exit.setMnemonic('q');
         // Sets Tooltips
-        firstMenu.setToolTipText("<html>Click to rename or delete a host...<br>...or leave this program</html>");
+        fileMenu.setToolTipText("<html>Click to rename or delete a host...<br>...or leave this program</html>");
             hostChange.setToolTipText("<html>Click to <b>rename</b> a host</html>");
             hostDelete.setToolTipText("<html>Click to <b>delete</b> a host.<br><b>This cannot be undone!</b></html>");
             exit.setToolTipText("<html>Click to leave this program.<br>A current connection will be broken directly!</html>");
@@ -662,47 +626,47 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         {public void actionPerformed(ActionEvent ev) {closeEverything(); quit();}});
 
         //Add menu items to the "File" menu
-        firstMenu.add(hostChange);
-            firstMenu.add(hostDelete);
-        firstMenu.addSeparator();
-        firstMenu.add(exit);
+        fileMenu.add(hostChange);
+            fileMenu.add(hostDelete);
+        fileMenu.addSeparator();
+        fileMenu.add(exit);
 
-        return firstMenu;  //adding this JMenu (first menu bar item)
+        return fileMenu;  //adding this JMenu (first menu bar item)
     }
 
-    protected JMenu buildImportMenu()
+    protected JMenu buildConnectionsMenu()
     {
     
-        JMenu importMenu = new JMenu("Connections");
-            // importer menu creation
+        JMenu connectionsMenu = new JMenu("Connections");
+            // connections menu creation
             JMenuItem newHost = new JMenuItem("Create a new Connection");
-        JMenuItem netImp = new JMenuItem("Edit connection Settings");
+        JMenuItem editConnection = new JMenuItem("Edit connection Settings");
 
         // Sets the mnemonics  (keys used for menu action)
-        importMenu.setMnemonic('c');
+        connectionsMenu.setMnemonic('c');
             newHost.setMnemonic('n');
-        netImp.setMnemonic('e');
+        editConnection.setMnemonic('e');
 
         // Sets Tooltips
-        importMenu.setToolTipText("Click to create or modify host connections");
+        connectionsMenu.setToolTipText("Click to create or modify host connections");
             newHost.setToolTipText("Click to set up a new host connection");
-        netImp.setToolTipText("Click to edit connection settings");
+        editConnection.setToolTipText("Click to edit connection settings");
 
         newHost.addActionListener(new ActionListener()
                                   {public void actionPerformed(ActionEvent ev) {newDocument();}});
-            netImp.addActionListener(new ActionListener()
+            editConnection.addActionListener(new ActionListener()
                                      {public void actionPerformed(ActionEvent ev) {openDocument();}});
         //Add menu items to the "Connections" menu
-        importMenu.add(newHost);
-            importMenu.add(netImp);
+        connectionsMenu.add(newHost);
+            connectionsMenu.add(editConnection);
 
-        return importMenu;  //adding this JMenu (second menu bar item)
+        return connectionsMenu;  //adding this JMenu (second menu bar item)
     }
     
-    protected JMenu buildTeamMenu()
-    {JMenu teamMenu2 = new JMenu("Settings");
+    protected JMenu buildSettingsMenu()
+    {JMenu settingsMenu = new JMenu("Settings");
     //TIMERS                   
-        menu2 = new JMenu("Timing settings");
+        timingMenu = new JMenu("Timing settings");
 	       ButtonGroup menGr2= new ButtonGroup();
 
 			     cbT0 = new JRadioButtonMenuItem("Run once at startup" );     
@@ -727,12 +691,12 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
            menGr2.add(cbT60);  
            menGr2.add(cbT120); 
       
-      menu2.add(cbT0);     
-		  		    menu2.add(cbTi);
-           menu2.add(cbT20);
-           menu2.add(cbT40);   
-           menu2.add(cbT60);  
-           menu2.add(cbT120); 		  
+      timingMenu.add(cbT0);     
+		  		    timingMenu.add(cbTi);
+           timingMenu.add(cbT20);
+           timingMenu.add(cbT40);   
+           timingMenu.add(cbT60);  
+           timingMenu.add(cbT120); 		  
 
     //MODE MENU
     ButtonGroup menGr1= new ButtonGroup();
@@ -742,7 +706,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 
     if (serverMode.equals("S"))
     {cbS.setSelected(true);
-     menu2.setEnabled(false);
+     timingMenu.setEnabled(false);
     }
     if (serverMode.equals("C"))  cbC.setSelected(true);
     if (serverMode.equals("CS"))  cbCS.setSelected(true);
@@ -751,12 +715,12 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     menGr1.add(cbC);
     menGr1.add(cbCS);
 
-     JMenuItem teamMiseG = new JMenuItem("This machines name");
-        teamMenu2.setMnemonic('s');
-        menu2.setMnemonic('t');
-        teamMiseG.setMnemonic('n') ;
-        teamMenu2.setToolTipText("Click to enter this programs global settings") ;
-        menu2.setToolTipText("<html>Modify this programs timing settings.<br><b>See the manual for details!</b></html>") ;
+     JMenuItem machineName = new JMenuItem("This machines name");
+        settingsMenu.setMnemonic('s');
+        timingMenu.setMnemonic('t');
+        machineName.setMnemonic('n') ;
+        settingsMenu.setToolTipText("Click to enter this programs global settings") ;
+        timingMenu.setToolTipText("<html>Modify this programs timing settings.<br><b>See the manual for details!</b></html>") ;
         cbT0.setToolTipText("<html>Run this program only one time.<br><b>See the manual for details!</b></html>") ;
         cbTi.setToolTipText("<html>Run this program continously.<br><b>See the manual for details!</b></html>") ;
         cbT20.setToolTipText("<html>Run this program every 20min.<br><b>See the manual for details!</b></html>") ;
@@ -771,17 +735,17 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         cbC.addActionListener(new ActionListener()
         {public void actionPerformed(ActionEvent ev)
          {serverMode="C";
-          menu2.setEnabled(true);
+          timingMenu.setEnabled(true);
          }}) ;    
         cbS.addActionListener(new ActionListener()
         {public void actionPerformed(ActionEvent ev)
          {serverMode="S";
-          menu2.setEnabled(false);
+          timingMenu.setEnabled(false);
          }}) ;
         cbCS.addActionListener(new ActionListener()
         {public void actionPerformed(ActionEvent ev)
          {serverMode="CS";
-          menu2.setEnabled(true);
+          timingMenu.setEnabled(true);
          }}) ;    
              
            
@@ -816,18 +780,18 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
          }
         }) ;    
         
-        teamMiseG.addActionListener(new ActionListener()
+        machineName.addActionListener(new ActionListener()
         {public void actionPerformed(ActionEvent ev) {openNameDialog();}});
 
-           teamMenu2.add(menu2);    
-           teamMenu2.addSeparator();
-           teamMenu2.add(cbS);   
-           teamMenu2.add(cbC);   
-           teamMenu2.add(cbCS);   
-           teamMenu2.addSeparator();
-            teamMenu2.add(teamMiseG); //the name of this machine
+           settingsMenu.add(timingMenu);    
+           settingsMenu.addSeparator();
+           settingsMenu.add(cbS);   
+           settingsMenu.add(cbC);   
+           settingsMenu.add(cbCS);   
+           settingsMenu.addSeparator();
+            settingsMenu.add(machineName); //the name of this machine
 
-        return teamMenu2;  //adding this JMenu (third menu bar item)
+        return settingsMenu;  //adding this JMenu (third menu bar item)
     }
 
         protected JMenu buildModeMenu()
@@ -836,34 +800,34 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         JMenu modeMenu = new JMenu("Mode");
         ButtonGroup bgr =new ButtonGroup();
         
-        modeB1 = new JRadioButtonMenuItem("Run in configuration mode");
+        normalMode = new JRadioButtonMenuItem("Run in configuration mode");
         
-        modeB2 = new JRadioButtonMenuItem("Run in minimized mode");
+        miniMode = new JRadioButtonMenuItem("Run in minimized mode");
 
-        if(modeB.equals("normal")) modeB1.setSelected(true);
-        if(modeB.equals("mini"))  modeB2.setSelected(true);      
+        if(viewMode.equals("normal")) normalMode.setSelected(true);
+        if(viewMode.equals("mini"))  miniMode.setSelected(true);      
 
-        bgr.add(modeB1);
-        bgr.add(modeB2);
+        bgr.add(normalMode);
+        bgr.add(miniMode);
         
-        modeMenu.add(modeB1);
-        modeMenu.add(modeB2);
+        modeMenu.add(normalMode);
+        modeMenu.add(miniMode);
 
         // Sets the mnemonics  (keys used for menu action)
         modeMenu.setMnemonic('m');
-        modeB1.setMnemonic('n');
-        modeB2.setMnemonic('i');
+        normalMode.setMnemonic('n');
+        miniMode.setMnemonic('i');
 
         // Sets Tooltips
         modeMenu.setToolTipText("<HTML>Click to switch the program viewing mode</HTML>");
-        modeB1.setToolTipText("<HTML>Click to run this program in <b>configuration</b> mode.<br>This mode will allow changing the program settings<br>(in minimized mode only a minimum of information is shown<br>and no change of settings is possible).</HTML>");
-        modeB2.setToolTipText("<HTML>Click to run this program in <b>minimized</b> mode.<br>This mode will not allow changing the program settings<br>(in minimized mode only a minimum of information is shown<br>and no change of settings is possible).</HTML>");
+        normalMode.setToolTipText("<HTML>Click to run this program in <b>configuration</b> mode.<br>This mode will allow changing the program settings<br>(in minimized mode only a minimum of information is shown<br>and no change of settings is possible).</HTML>");
+        miniMode.setToolTipText("<HTML>Click to run this program in <b>minimized</b> mode.<br>This mode will not allow changing the program settings<br>(in minimized mode only a minimum of information is shown<br>and no change of settings is possible).</HTML>");
 
-        modeB1.addActionListener(new ActionListener()
+        normalMode.addActionListener(new ActionListener()
                                  {public void actionPerformed(ActionEvent ev)
                                   {changeMode("normal");}
                                  });
-        modeB2.addActionListener(new ActionListener()
+        miniMode.addActionListener(new ActionListener()
                                   {public void actionPerformed(ActionEvent ev)
                                    {            changeMode("mini");
                                    }
@@ -876,31 +840,31 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     protected JMenu buildEditMenu()
     {
         //Second Menu--------------------------------------------------
-        JMenu secondMenu = new JMenu("Edit");
+        JMenu editMenu = new JMenu("Edit");
         JMenuItem undoItem = new JMenuItem("Undo");
-        JMenuItem cutItem = new JMenuItem("Copy");
-        JMenuItem copyItem = new JMenuItem("Cut");
+        JMenuItem copyItem = new JMenuItem("Copy");
+        JMenuItem cutItem = new JMenuItem("Cut");
         JMenuItem pasteItem = new JMenuItem("Paste");
         JMenuItem generalPrefsItem = new JMenuItem("Preferences...");
         // Disable everything (not available yet)
         undoItem.setEnabled(false);
-        cutItem.setEnabled(false);
         copyItem.setEnabled(false);
+        cutItem.setEnabled(false);
         pasteItem.setEnabled(false);
         generalPrefsItem.setEnabled(false);
-        secondMenu.add(undoItem);
-        secondMenu.addSeparator();
-        secondMenu.add(copyItem);
-        secondMenu.add(cutItem);
-        secondMenu.add(pasteItem);
-        secondMenu.addSeparator();
-        secondMenu.add(generalPrefsItem);
+        editMenu.add(undoItem);
+        editMenu.addSeparator();
+        editMenu.add(cutItem);
+        editMenu.add(copyItem);
+        editMenu.add(pasteItem);
+        editMenu.addSeparator();
+        editMenu.add(generalPrefsItem);
         //Sets mnemonics for the Edit Menu
-        secondMenu.setMnemonic('e');
+        editMenu.setMnemonic('e');
         //Sets Tool Tips for the Edit Menu
-        secondMenu.setToolTipText("not available yet");
+        editMenu.setToolTipText("not available yet");
 
-        return  secondMenu;
+        return  editMenu;
     }
 
     protected JMenu buildRegisterMenu()
@@ -931,7 +895,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     protected JMenu buildHelpMenu()
     {
         //Help Menu creation
-        JMenu thirdMenu = new JMenu("Help");
+        JMenu helpMenu = new JMenu("Help");
         JMenuItem aboutItem = new JMenuItem("About JMFS...");
         JMenuItem helpItem = new JMenuItem("Open Help Window");
         aboutItem.addActionListener(new ActionListener()
@@ -940,20 +904,20 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         {public void actionPerformed(ActionEvent ev) {openHelpWindow();}});
 
         // Adds menu items to the "helpMenu" menu
-        thirdMenu.add(aboutItem);
-            thirdMenu.add(helpItem);
+        helpMenu.add(aboutItem);
+            helpMenu.add(helpItem);
 
         // Sets mnemonics for the Help Menu
-        thirdMenu.setMnemonic('h');
+        helpMenu.setMnemonic('h');
             aboutItem.setMnemonic('a');
             helpItem.setMnemonic('h');
 
         // Sets Tool Tips for the "About" menu item
-        thirdMenu.setToolTipText("<html>Click to get help!</html>");
+        helpMenu.setToolTipText("<html>Click to get help!</html>");
             aboutItem.setToolTipText("<html>Click to see the product info<br>and version number.</html>");
             helpItem.setToolTipText("<html>Click to open the manual.</html>");
 
-        return thirdMenu;  //adding this JMenu (last menu bar item)
+        return helpMenu;  //adding this JMenu (last menu bar item)
     }
 
 
@@ -1078,7 +1042,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
             frame.readData(Dpath, fileToOpen);
             frame.setVisible(true);
             Dimension size=frame.getMinimumSize();
-            frame.setSize(size.width+0, size.height+0);
+            frame.setSize(size);
             frame.setSelected(true);
         } catch (java.beans.PropertyVetoException e)
         {
@@ -1101,9 +1065,9 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
         b.saveString(settingBounds);
      }
 
-     String runates =serverMode+"\n"+serverTiming+"";
+     String settingsText =serverMode+"\n"+serverTiming+"";
             FileTracker set=new FileTracker(Dpath,"settings.prp");
-            set.saveString(runates);
+            set.saveString(settingsText);
     }
 
     //===============================================================
@@ -1135,12 +1099,11 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
       String[] files=new File(Dpath).list();
       String text="";
       if(lig==null) lig=new Vector();
-      for(int main=0; main<files.length; main++)
+      for(int i=0; i<files.length; i++)
       {
-        if(files[main].endsWith(".ndb"))
-        { int indx=0;
-         indx=files[main].lastIndexOf(sep);
-         text=files[main].substring(indx+1,files[main].length()-4);
+        if(files[i].endsWith(".ndb"))
+        { int indx=files[i].lastIndexOf(sep);
+         text=files[i].substring(indx+1,files[i].length()-4);
          //=========================================================================
          System.out.println("\nJMFS starting hostName " + text);
          if(!(listExists(text)))
@@ -1181,8 +1144,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     }
     
     private boolean hostExists(String name)
-    {String text="";
-     for(int i=0; i<hostV.size();i++)
+    {for(int i=0; i<hostV.size();i++)
      {if(((Networker) hostV.elementAt(i)).name.equals(name))
       {return true;
       }
@@ -1191,8 +1153,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     }
 
     private boolean listExists(String name)
-    {String text="";
-     for(int i=0; i<lig.size();i++)
+    {for(int i=0; i<lig.size();i++)
      {if(((ListGenerator) lig.elementAt(i)).name.equals(name))
       {return true;
       }
@@ -1201,8 +1162,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     }
     
     private int findListGeneratorIndex(String name)
-    {String text="";
-     for(int i=0; i<lig.size();i++)
+    {for(int i=0; i<lig.size();i++)
      {if(((ListGenerator) lig.elementAt(i)).name.equals(name))
       {return i;
       }
@@ -1211,8 +1171,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
     }
     
     private void restartNetworker(String name)
-    {String text="";
-     for(int i=0; i<hostV.size();i++)
+    {for(int i=0; i<hostV.size();i++)
      {if(((Networker)hostV.elementAt(i)).name.equals(name))
       {if(!((Networker) hostV.elementAt(i)).isRunning)
        {((Networker) hostV.elementAt(i)).start();
@@ -1249,7 +1208,7 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
 
 
     public void actionPerformed(ActionEvent ev)
-    {Object ob=ev.getSource();
+    {
     }
 
   private void changeMode(String mode)
@@ -1259,7 +1218,6 @@ public class JMFSFrame extends JFrame implements ActionListener, Runnable, NetLi
   
   public void run()      //repaints the frame once per second
   {
-      Thread whoIAm = Thread.currentThread();
       while(true)
       {repaint();
        try{Thread.sleep(1*1000);}catch(InterruptedException e){ }
