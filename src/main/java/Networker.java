@@ -104,7 +104,6 @@ class Networker extends Thread {
 		this.cAddress = name;
 
 		String[] info = new FileTracker(path,name+".hst").readStringArray();
-		String [] info2=new String[1];
 		if (info!=null) {
 			if ((info[0].equals("*")) || (info[0].equals(""))) {
 				info[0]=name;// change to remoteAddress
@@ -152,7 +151,6 @@ class Networker extends Thread {
 		this.cAddress = name;
 
 		String[] info = new FileTracker(path,name+".hst").readStringArray();
-		String [] info2=new String[1];
 		if (info!=null) {
 			if ((info[0].equals("*")) || (info[0].equals(""))) {
 				info[0]=name;// change to remoteAddress
@@ -225,8 +223,6 @@ class Networker extends Thread {
 	protected  void nextFile() {
 		message("Comparing file # "+currIndex);
 		
-		if (fileList!=null && 0<=currIndex){
-		}
 		if (currentFile!=null){
                		currentFile.oldDate=currentFile.myDate;
                 	if (currentFile.oldDate==0) currentFile.oldDate=1L;
@@ -247,27 +243,21 @@ class Networker extends Thread {
 		String aClient="";
 		String aPass="";
 		String result="";
-		String inti="";
-
-		aClient="";
-		aPass="";
-		result="";
 
 		if (ops.equals("myPass")) result = this.me+":"+this.myPass;
 
 		if (ops.startsWith("hostPass")) {
 			result="no";
-			inti=ops;		
-			if ((inti.indexOf(" ") < 0)
-				|| (inti.indexOf(":") < 0)){
+			if ((ops.indexOf(" ") < 0)
+				|| (ops.indexOf(":") < 0)){
 				return result;
 			}
-			if (inti.indexOf(":") < inti.indexOf(" ")){
+			if (ops.indexOf(":") < ops.indexOf(" ")){
 				return result; 
 			}
 		
-			aClient=inti.substring(inti.indexOf(" "),inti.indexOf(":"));
-			aPass=inti.substring(inti.indexOf(":")+1,inti.length());
+			aClient=ops.substring(ops.indexOf(" "),ops.indexOf(":"));
+			aPass=ops.substring(ops.indexOf(":")+1,ops.length());
 		
 			if (aClient.trim().equals(this.name) 
 			  && aPass.trim().equals(hostPass)) {
@@ -312,12 +302,6 @@ class Networker extends Thread {
 			n+=5;
 			message("Waiting for file list... "+n);
 			yield();
-		}
-		if (fileList==null){
-			fileList=new Vector();
-		}else{
-			if (runContinously){
-			}
 		}
 		fileList = lg.getList();
 		return true;
@@ -428,7 +412,6 @@ class Networker extends Thread {
 					line = new String(b);
 					iA = n;
 				}
-				Thread.currentThread();
 				Thread.sleep(20);
     		    	}catch(InterruptedException ie){
     		    		System.out.println("Thread Error (readString) "+ie);
@@ -453,7 +436,6 @@ class Networker extends Thread {
 						s = new String(b);
 						line = line + s;
 					}
-					  Thread.currentThread();
 					  Thread.sleep(50);
 				} catch (InterruptedException ie) {
 					System.out.println("Thread Error (readString) " + ie);
@@ -469,7 +451,7 @@ class Networker extends Thread {
 				}
 			}
 			iconMessage("endTransfer");
-			setPriority(5);
+			setPriority(NORM_PRIORITY);
 
 			return line;
     }
@@ -488,7 +470,7 @@ class Networker extends Thread {
 					debug("binary input stream successfully started\n");
 				} catch (IOException e) {
 					debug("IO Exception while trying to listen binary\n   " + e);
-			    	setPriority(5);
+			    	setPriority(NORM_PRIORITY);
 				}
 			}
 		} else {
@@ -499,7 +481,7 @@ class Networker extends Thread {
 					debug("binary input stream successfully started\n");
 				} catch (IOException e) {
 					debug("IO Exception while trying to listen binary\n   " + e);
-			    	setPriority(5);
+			    	setPriority(NORM_PRIORITY);
 				}
 			}
 		}
@@ -510,7 +492,6 @@ class Networker extends Thread {
 			try {
 				iA = bin.available();
 				if (iA <= 0) break;	// nothing yet: the read below waits, and gives -1 once the peer has closed
-				Thread.currentThread();
 				Thread.sleep(50);
 			} catch (IOException io) {
 				debug("IO Error (readBinary wait) " + io + "\n n=" + n);
@@ -550,7 +531,7 @@ class Networker extends Thread {
 			}
 		}
 		iconMessage("endTransfer");
-		setPriority(5);
+		setPriority(NORM_PRIORITY);
 		return b;
     }
 
@@ -664,7 +645,7 @@ class Networker extends Thread {
 
 		if (0<=cs.indexOf("S")) {
 			isServer=true;
-			while (0 < 1) {
+			while (true) {
 		    message("Running as a server, using port " + PORT);
 		    debug("Trying to be a server, using port " + PORT);
 		    iconMessage("Server");
@@ -704,7 +685,7 @@ class Networker extends Thread {
 					isRunning=false;					
 				}
 				String inputLine = "",
-					outputLine = "", output = "";
+					outputLine = "";
 				inputLine = readString();
 				debug(inputLine,false);
 
@@ -821,7 +802,6 @@ class Networker extends Thread {
 		String output = "";
 		if (busy) {
 			try{
-				Thread.currentThread();
 				Thread.sleep(300);
 			}catch(InterruptedException e){
 				System.out.println("NetworkerThread: "+e);
@@ -864,7 +844,6 @@ class Networker extends Thread {
 				output = "What do You want?";
 				isIdentified = true;
 			} else {
-				String s2="Go away!";
 				output = processInput ("Bye");
 				isIdentified = false;
 			}
@@ -1020,42 +999,6 @@ class Networker extends Thread {
 		return res + "";
 	}
 
-	static  class ReademoteList extends Thread{
-		int len = 0;
-		Networker n = null;
-		String s="";
-
-		public ReademoteList(Networker n, int len){
-			super();
-			this.len = len;
-			this.n = n;
-		}
-		
-		public void run(){
-			s=new String(n.readBytes(len));
-			n.debug(s,false);
-			int sep=0,entries=0;
-			// Parse s to remoteList-entries
-			int oldPos=0;
-			int pos=0;
-			while(0<=pos){
-				pos=s.indexOf("\n",pos+1);
-				entries++;
-			}
-			
-			n.remoteList = new String[entries];
-			oldPos=0;
-			for (int i=0;i<entries;i++){
-				pos=s.indexOf("\n",oldPos);
-				System.out.println("substring: "+oldPos+" "+pos);
-				if (pos<0) pos=oldPos+1;
-				n.remoteList[i]=s.substring(oldPos,pos);
-				oldPos=pos+1;
-			}
-			n.compareFiles();
-		}
-	}
-
 	class ReadRemoteFile extends Thread{
 		Networker net = null;
 		FileList target=null;
@@ -1076,7 +1019,6 @@ class Networker extends Thread {
 		public void run(){
 			net.message("Receiving file "+target.myFile);
 			try{
-				Thread.currentThread();
 				Thread.sleep(50);
 			}catch(InterruptedException e){
 				System.out.println("Read Thread: "+e);
@@ -1088,7 +1030,7 @@ class Networker extends Thread {
 				try {
 					File target2 = new File(target.myFile);
 					if (!target2.exists()){
-						new File(target2.getParentFile().toString()).mkdirs();
+						target2.getParentFile().mkdirs();
 						target2.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(target2);
@@ -1107,7 +1049,6 @@ class Networker extends Thread {
 				}
 			else
 				try {
-					File F = new File(target.myFile);
 					net.nextFile();
 					net.isSync = false;
 				} catch (SecurityException e){
@@ -1135,13 +1076,11 @@ class Networker extends Thread {
 			try{
 			net.message("Sending file "+fileName);
 			try{
-				Thread.currentThread();
 				Thread.sleep(500);
 			}catch(InterruptedException e){
 				System.out.println("Send Thread: "+e);
 			}
-			FileInputStream fis;
-				fis = new FileInputStream (new File(fileName));
+				FileInputStream fis = new FileInputStream (new File(fileName));
 					try {
 						bytes = new byte[fis.available()];
 						fis.read(bytes);						
@@ -1172,7 +1111,7 @@ class Networker extends Thread {
 		public void run(){
 			s=new String(n.readBytes(len));
 			n.debug(s,false);
-			int sep=0,entries=0;
+			int entries=0;
 			// Parse s to remoteList-entries
 			int oldPos=0;
 			int pos=0;
