@@ -49,8 +49,7 @@ class ListGenerator extends Thread {
     // read the file *.ndb which contains file information,
     // if available
     FileTracker fileName = new FileTracker(this.Dpath, this.name+".ndb");
-    String dataset[] = new String[1];
-    dataset=fileName.readStringArray();
+    String dataset[] = fileName.readStringArray();
     if (dataset == null) {
       return false;
     }
@@ -76,13 +75,12 @@ class ListGenerator extends Thread {
         if (0 <= files[i][0].indexOf("R") ||
             0 <= files[i][0].indexOf("W")) {
         // create a directory list, but without subdirs:
-        File Df= null;  // a directory object
-        Df = new File(files[i][1]);
+        File Df = new File(files[i][1]);  // a directory object
         if (!Df.exists()) {
           System.out.println("\nWARNING! The directory "+files[i][1]+" does not exist!\n");
           continue;
         }
-        String dirList[] = new String[1]; dirList[0]="";
+        String dirList[];
         try {
           dirList=Df.list(); // get a list of files
         } catch (NullPointerException e) {
@@ -140,9 +138,8 @@ class ListGenerator extends Thread {
                 // then include the directory name itself and create a (virtual)
                 // file list containing all files and subdirectories contained in
                 // that directory.
-                String dirs[] = new String[1]; dirs[0]="";
                 DirectoryList dl = new DirectoryList(fileStr);    // call DirectoryList(String) to get a list containing all files and dirs below fileStr
-                dirs = dl.list();
+                String dirs[] = dl.list();
                 if (dirs == null) {  // this should never happen... just for security
                   dirs = new String[1];
                   dirs[0] = fileStr;
@@ -205,7 +202,7 @@ class ListGenerator extends Thread {
     }
     // handle the exclude lines
     int pos1,pos2;
-    String sbd1="",sbd2="";
+    String prefix="",suffix="";
     // The table is parsed again from dataset, and it follows the same three-field rule as above.
     String files2[][]= new String[dataset.length][3];
     for (int k=0; k <dataset.length ; k++) { // create a new list
@@ -233,16 +230,16 @@ class ListGenerator extends Thread {
             files2[i][1]="*";
             pos1=0;
         }
-        sbd1=files2[i][1].substring(0,pos1);
-        sbd1=sbd1.trim();
-        sbd2=files2[i][1].substring(pos1+1,files2[i][1].length());
-        sbd2=sbd2.trim();
+        prefix=files2[i][1].substring(0,pos1);
+        prefix=prefix.trim();
+        suffix=files2[i][1].substring(pos1+1,files2[i][1].length());
+        suffix=suffix.trim();
         for (int j=0; j < result.size() ;j++) {
           this.yield();
           FileList newEntry = (FileList)result.elementAt(j);
-          if ( !sbd1.equals("") && !sbd2.equals("") &&
-            newEntry.myFile.startsWith(sbd1) &&
-            newEntry.myFile.endsWith(sbd2) ) {
+          if ( !prefix.equals("") && !suffix.equals("") &&
+            newEntry.myFile.startsWith(prefix) &&
+            newEntry.myFile.endsWith(suffix) ) {
             // After a removal the index drops by two, and it is clamped at -1 so that the loop
             // increment resumes at 0. Each of the three checks still reads newEntry, so one entry
             // can trigger more than one removal in a single pass.
@@ -251,15 +248,15 @@ class ListGenerator extends Thread {
             if ( --j < 0)
               j=-1;
           }
-          if ( sbd1.equals("") && !sbd2.equals("") &&
-            newEntry.myFile.endsWith(sbd2) ) {
+          if ( prefix.equals("") && !suffix.equals("") &&
+            newEntry.myFile.endsWith(suffix) ) {
             result.removeElementAt(j); // remove file from (local) list
             j--;
             if ( --j < 0)
               j=-1;
           }
-          if ( !sbd1.equals("") && sbd2.equals("") &&
-            newEntry.myFile.startsWith(sbd1) ) {
+          if ( !prefix.equals("") && suffix.equals("") &&
+            newEntry.myFile.startsWith(prefix) ) {
             result.removeElementAt(j); // remove file from (local) list
             j--;
             if ( --j < 0)
@@ -274,8 +271,7 @@ class ListGenerator extends Thread {
       fileList=new Vector();
       for (int i=0; i<result.size(); i++ ) {
          this.yield();
-         FileList newEntry = new FileList();
-         newEntry=(FileList)result.elementAt(i);
+         FileList newEntry=(FileList)result.elementAt(i);
          fileList.addElement(newEntry);
       }
     } else {                   // extend existing list
@@ -286,8 +282,7 @@ class ListGenerator extends Thread {
           this.fileList=this.nw.fileList;
       for (int i=0; i<result.size(); i++ ) {
          this.yield();
-         FileList newEntry = new FileList();
-         newEntry=(FileList)result.elementAt(i);
+         FileList newEntry=(FileList)result.elementAt(i);
          int pos=-1;
          for (int m=0; m < this.fileList.size(); m++) {
            FileList fl= (FileList) this.fileList.elementAt(m);
@@ -304,8 +299,7 @@ class ListGenerator extends Thread {
     }
     // read the file *.fdt, if it exists
     FileTracker fileName2 = new FileTracker(this.Dpath, this.name+".fdt");
-    String dataset2[] = new String[1];
-    dataset2=fileName2.readStringArray();
+    String dataset2[] = fileName2.readStringArray();
     if (dataset2 == null) {
       return true;
     }
@@ -313,27 +307,24 @@ class ListGenerator extends Thread {
     // octal prefixes, and a malformed number throws NumberFormatException.
     String fentry[]= new String[dataset2.length];
     long fdate[]= new long[dataset2.length];
-    int nn=-1;
     for (int k=0; k <dataset2.length ; k++) {
       this.yield();
       tabPos=dataset2[k].indexOf("\t");
-      nn=dataset2[k].indexOf("\t");
       fentry[k]=dataset2[k].substring(0,tabPos);
       fentry[k]=fentry[k].trim();
-      fdate[k]=Long.decode(dataset2[k].substring(nn+1, dataset2[k].length()).trim()).longValue();
+      fdate[k]=Long.decode(dataset2[k].substring(tabPos+1, dataset2[k].length()).trim()).longValue();
     }
 // The data has been successfully read.
 // Now compare the entries read from the file *.fdt to the entry of the current fileList:
     for (int i=0;i<this.fileList.size();i++) {
       this.yield();
-      FileList newEntry = new FileList();
-      newEntry=(FileList) this.fileList.elementAt(i);
+      FileList newEntry=(FileList) this.fileList.elementAt(i);
       int k=-1;
       while (k < fentry.length-1) {
         if (fentry[++k].equals(newEntry.myFile)) {
           // if entry found, exit loop.
-          if ( (((FileList)this.fileList.elementAt(i)).oldDate)<fdate[k])
-            (((FileList)this.fileList.elementAt(i)).oldDate)=fdate[k];
+          if (newEntry.oldDate<fdate[k])
+            newEntry.oldDate=fdate[k];
           break;
         }
       }
