@@ -110,7 +110,7 @@ public class ListFrame extends JInternalFrame implements
       setContentPane(cp);    pack();
       // New frames are cascaded by 15 pixels per open frame, so they do not exactly cover one
       // another.
-      setLocation( offset*( openFrameCount-0 ),offset*( openFrameCount-0 ) );
+      setLocation( offset*openFrameCount, offset*openFrameCount );
       // The packed size is widened by 10 pixels each way, and the same size is used as the
       // minimum, so the frame cannot shrink below its packed layout.
       setSize( new Dimension(( getSize().width +10),( getSize().height+10) ) );
@@ -343,10 +343,8 @@ public class ListFrame extends JInternalFrame implements
       ftrd1 = new FileTracker(pN, name+".dsc");
       ftrh1 = new FileTracker(pN, name+".hst");
       // read the data and the caption files
-      String[] daS = new String[1]; String[] cntS = new String[1];
-      daS = ftr1.readStringArray();
-      cntS = ftrc1.readStringArray();
-      infoS = "Test"; 
+      String[] daS = ftr1.readStringArray();
+      String[] cntS = ftrc1.readStringArray();
       infoS = ftrd1.readString();
       textArea.setText(infoS);
       // 
@@ -446,15 +444,12 @@ public class ListFrame extends JInternalFrame implements
       // generate the model
       dataModel = new UniversalDataModel(tabs);
       dataModel.setCaption(capsS);
-      // generate a dummy for the real data
-      String[][] dataT = new String[1][tabs]; 
       // With no data file, one placeholder row is created so the table always shows at least one
       // editable line.
       if ( daS == null ) {
          daS = new String[1];
          daS[0] = "RWS	 	 ";
       }
-      Object[][] daQ = null;
       //  dissect the data lines, the number of lines is given by the data file
       int rows = daS.length;
       String[][] dataQ = new String[rows][tabs];
@@ -483,8 +478,7 @@ public class ListFrame extends JInternalFrame implements
       // set the column widths
       table.setModel(dataModel); 
       for (int i = 0; i < tabs; i++ ) {
-         TableColumn column = null;
-         column = table.getColumnModel().getColumn(i);
+         TableColumn column = table.getColumnModel().getColumn(i);
          column.setPreferredWidth(Integer.parseInt(widthS[i]));
       }
       // prepare the sorting table
@@ -494,7 +488,6 @@ public class ListFrame extends JInternalFrame implements
       // second pass fills in their indices.
       for (int i = 0; i < tabs; i++) {
            if (typeS[i].equals("Date") || typeS[i].equals("Numerical")) lmn++;  // columns to sort to get the data range
-           if (typeS[i].equals("Text")) {}  // columns to use for categories
       }
       // collect the indices of the columns to sort
       int[] colS = new int[lmn];   int row1 = 0;
@@ -504,17 +497,15 @@ public class ListFrame extends JInternalFrame implements
            }
       }
       // get the Host data
-      String[] je = new String[1];  je[0] = "*";
-      String[] javaV = new String[1];
-      javaV = ftrh1.readStringArray();
+      String[] hostData = ftrh1.readStringArray();
       // The host file holds five lines in a fixed order: IP, port, this machine's password, host
       // password and IP gate. saveData writes the same order.
-      if ( javaV != null ) {
-         tf1.setText(javaV[0]);
-         tf2.setText(javaV[1]);
-         tf3.setText(javaV[2]);
-	 tf4.setText(javaV[3]);
-	 tf5.setText(javaV[4]);
+      if ( hostData != null ) {
+         tf1.setText(hostData[0]);
+         tf2.setText(hostData[1]);
+         tf3.setText(hostData[2]);
+	 tf4.setText(hostData[3]);
+	 tf5.setText(hostData[4]);
       } else {
          // Without a host file these defaults apply: "*" for any IP, port 50001, "*" for no
          // password checking, and an empty gate.
@@ -537,7 +528,7 @@ public class ListFrame extends JInternalFrame implements
       af.mb.setText("Saving data...");
       af.mb.paintImmediately(0,0,af.mb.getWidth(), af.mb.getHeight());
       //  extract the data
-      Thread dummy = new Thread(this) {
+      Thread saver = new Thread(this) {
          public void run() {
             // The thread worker...
             setPriority(Thread.MIN_PRIORITY);
@@ -545,7 +536,6 @@ public class ListFrame extends JInternalFrame implements
             // load the data
             int rows = dataModel.getRowCount();
             boolean iRow = false;
-            int tb3 = 0;
             int tb4 = 0;
             String je = "";
             String[] dataA = new String[rows];
@@ -558,7 +548,6 @@ public class ListFrame extends JInternalFrame implements
                   if ( je != null && !je.trim().equals("") ) iRow = true;
                }
                if ( iRow ) {
-                  tb3 = 0;
                   for (int j = 0; j < tabs; j++) {
                      je = dataModel.getValueAt(i,j).toString();
                      je = je.trim();
@@ -582,15 +571,13 @@ public class ListFrame extends JInternalFrame implements
             }
             // The caption file is rebuilt as three tab-separated lines: captions, types and the
             // current on-screen column widths. This matches the layout readData parses.
-            je = ""; String je2 = "";
-            je2 = capsS[0];
+            String je2 = capsS[0];
             for (int i = 1; i < tabs; i++) je2 = je2 + "	" + capsS[i];
             je = je2 + "\n";
             je2 = typeS[0];
             for (int i = 1; i < tabs; i++) je2 = je2 + "	" + typeS[i];
             je = je + je2 + "\n";
-            TableColumn column = null;
-            column = table.getColumnModel().getColumn(0);
+            TableColumn column = table.getColumnModel().getColumn(0);
             je2 = column.getWidth() +"";
             for (int i = 1; i < tabs; i++ ) {
                column = table.getColumnModel().getColumn(i);
@@ -604,18 +591,18 @@ public class ListFrame extends JInternalFrame implements
             // completion slightly early.
             af.mb.setText("Ready");
             af.mb.paintImmediately(0,0,af.mb.getWidth(), af.mb.getHeight());
-            String[] javaV = new String[5];
-            javaV[0] = tf1.getText();    javaV[1] = tf2.getText();
-            javaV[2] = tf3.getText();    javaV[3] = tf4.getText();
-            javaV[4] = tf5.getText();    
+            String[] hostData = new String[5];
+            hostData[0] = tf1.getText();    hostData[1] = tf2.getText();
+            hostData[2] = tf3.getText();    hostData[3] = tf4.getText();
+            hostData[4] = tf5.getText();    
             // Empty host fields are saved as "*", the same value readData uses for "not set".
             for (int i = 0; i < 5; i++) {
-               if ( javaV[i].equals("") ) javaV[i] = "*";
+               if ( hostData[i].equals("") ) hostData[i] = "*";
             }
-            ftrh1.saveStringArray(javaV);
+            ftrh1.saveStringArray(hostData);
          }
       };
-      dummy.start();  // start the save worker
+      saver.start();  // start the save worker
    }
 
    public String roundIt(double f) {
@@ -655,7 +642,6 @@ public class ListFrame extends JInternalFrame implements
    }
    //
    public void actionPerformed(ActionEvent e) {
-      Object source = e.getSource();
       String command = e.getActionCommand();
       // Column editing takes two clicks. The first click enables the caption and type inputs and
       // sets actionMode. The second click, in the matching mode, checks the inputs and applies the
@@ -667,7 +653,7 @@ public class ListFrame extends JInternalFrame implements
                   "Missing caption!", JOptionPane.ERROR_MESSAGE);
                   return;
            }
-           if ( ( (String) cbCnt.getSelectedItem() ).equals("Nothing") ) {
+           if ( cbCnt.getSelectedItem().equals("Nothing") ) {
                JOptionPane.showMessageDialog(this, "Please select the content type\n" +
                   "from the list.\n",
                   "Missing content type!", JOptionPane.ERROR_MESSAGE);
@@ -708,7 +694,7 @@ public class ListFrame extends JInternalFrame implements
                   "Missing caption!", JOptionPane.ERROR_MESSAGE);
                   return;
            }
-           if ( ( (String) cbCnt.getSelectedItem() ).equals("Nothing") ) {
+           if ( cbCnt.getSelectedItem().equals("Nothing") ) {
                JOptionPane.showMessageDialog(this, "Please select the content type\n" +
                   "from the list.\n",
                   "Missing content type!", JOptionPane.ERROR_MESSAGE);
@@ -809,7 +795,6 @@ public class ListFrame extends JInternalFrame implements
    }
  
    public void itemStateChanged(ItemEvent e) {
-      Object source = e.getSource();
    }
 
    public void run() { 
@@ -817,8 +802,6 @@ public class ListFrame extends JInternalFrame implements
    }
 
    public void tableChanged(TableModelEvent e) {
-      int myRow = e.getFirstRow();
-      int myCol = e.getColumn();
    }
 
    // Internal frame listener stuff
