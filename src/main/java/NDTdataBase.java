@@ -179,18 +179,13 @@ public class NDTdataBase
 		 // (1-based) whose listed columns equal searchTxt at the same indexes, ignoring case and
 		 // surrounding whitespace. With no such entry every column is "" and found is false.
 		 // searchTxt needs an entry at every index in pos.
-		 char[] ca1 = new char[1];
 		 int j = 0;
-		 int kn = 0;
 		 int k=0;
 		 int rows = 0;
-		 int abyte=0;
 		 
 		 this.found = false;
 		 
-		 this.searchText = new String[this.fields];
 		 this.searchText = searchTxt;
-		 this.pos = new int[pos.length];
 		 this.pos = pos;
 
 		 try {
@@ -207,11 +202,11 @@ public class NDTdataBase
                      // Skip the line-end bytes left by the previous line, so each pass starts on
                      // data; this covers both \r\n and \n endings. The bytes are read as ints: -1
                      // is the end of the file only, where the skipping stops, and 0xFF is data.
-                     while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) )
+                     while( (this.cr == bBack) || (this.nl == bBack) )
                      	bBack  = this.fri.read();
                      // Both 13 and 10 end a line whatever cr is, so files with either separator
                      // read alike. A line must fit in maxLength bytes.
-                     while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) )
+                     while( (13 != bBack) && (10 != bBack) && (-1 != bBack) )
                      {
                          ba1[j] = (byte)bBack;
                          j++;
@@ -221,7 +216,7 @@ public class NDTdataBase
 
                  // One char per byte: multibyte characters leave '\0' slots at the end, which are
                  // left out of the column text below.
-                 ca1 = new char[(int)j];
+                 char[] ca1 = new char[j];
 
                  try {
                      ByteToCharConverter btc2 = ByteToCharConverter.getConverter(this.codeBase);
@@ -319,21 +314,17 @@ public class NDTdataBase
 		 // entry whose key columns differ. Returns false, writing nothing, for a record longer
 		 // than maxLength bytes, else true; IO and conversion errors are ignored.
 		 int j=0;
-		 int j1=0;
 		 int k=0;
 		 int recs = 0;
 		 int me = 0;
 		 int oneEntry = this.numberOfEntries; 
 		 int i0=0;
-		 byte[] ba3 = new byte[1];
 		 
-		 String pat = "";
 		 String[] txt = new String[pos1.length];
 		 for( int y=0; y < pos1.length; y++)txt[y]="";
 		 String building = "";
 		 
 		 boolean match = false;
-		 int cnt=0;
 		 
 		 // With fields 3 and sTxt {"a","b","c"}, building is "a", tab, "b", tab, "c", cr. Only the
 		 // first fields entries of sTxt are used.
@@ -364,15 +355,14 @@ public class NDTdataBase
   		     // matching entry.
   		     for(int s=0; s < this.numberOfEntries; s++)
 		     {
-		          char[] ca1 = new char[1];
 		          byte[] ba1 = new byte[this.maxLength];
 
 		          try {
 		            int bBack = this.cr;
 		            j=0;
-		            while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) )
+		            while( (this.cr == bBack) || (this.nl == bBack) )
 		            	bBack  = this.fri.read();
-		            while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) )
+		            while( (13 != bBack) && (10 != bBack) && (-1 != bBack) )
 		            {
 		              ba1[j] = (byte)bBack;
 		              j++;
@@ -380,13 +370,13 @@ public class NDTdataBase
 		            }
 		          } catch (IOException io) {}
 
-		          ca1 = new char[(int)j];
+		          char[] ca1 = new char[j];
 
 		          try {
 		            ByteToCharConverter btc2 = ByteToCharConverter.getConverter(this.codeBase);
 		            btc2.setSubstitutionMode(true);
 		            btc2.reset();
-		            int pos = btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
+		            btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
 		          } catch(UnsupportedEncodingException e1) {} catch(UnknownCharacterException e2) {} catch(ConversionBufferFullException e3) {} catch(MalformedInputException e4) {}
 
                   for( int i3=0; i3 < this.fields; i3++) this.allText[i3]="";
@@ -424,7 +414,7 @@ public class NDTdataBase
 		     // Copy the whole file to .tdb in maxLength blocks. read returns -1 past the end, where
 		     // the last block keeps its zero fill, and the loop stops on a block ending past the
 		     // end.
-		     ba3 = new byte[this.maxLength];
+		     byte[] ba3 = new byte[this.maxLength];
 		     try {
 		       this.fwo = new FileOutputStream(this.fileName+this.tmp);
 		       this.fri = new FileInputStream(this.fileName+this.ext);
@@ -459,7 +449,7 @@ public class NDTdataBase
 		 char[] oneLine = new char[numberOfChars];
 		 byte[] oneLineBytes = new byte[numberOfChars*4];
 		 int pos3 = 0;
-		 for( int i=0; i < oneLine.length; i++) oneLine[i] = (char)building.charAt(i);
+		 for( int i=0; i < oneLine.length; i++) oneLine[i] = building.charAt(i);
 		 try {
 		   CharToByteConverter ctb1 = CharToByteConverter.getConverter(this.codeBase);
            ctb1.setSubstitutionMode(true);
@@ -481,16 +471,15 @@ public class NDTdataBase
   		     // Runs once per old entry; the .tdb padding is never counted as an entry.
   		     for(int s=0; s < this.numberOfEntries; s++)
 		     {
-		         i0 = 0;
 	             byte[] ba1 = new byte[this.maxLength];
 
 	             try {
 	                 int bBack = this.cr;
 	                 j=0;
 	                 // The zero fill from the block copy is skipped along with line ends.
-	                 while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)0 == bBack) )
+	                 while( (this.cr == bBack) || (this.nl == bBack) || (0 == bBack) )
 	                     bBack  = this.fri.read();
-	                 while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) && ((byte)0 != bBack) )
+	                 while( (13 != bBack) && (10 != bBack) && (-1 != bBack) && (0 != bBack) )
 	                 {
 	                     ba1[j] = (byte)bBack;
 	                     j++;
@@ -509,7 +498,7 @@ public class NDTdataBase
 	                 ByteToCharConverter btc2 = ByteToCharConverter.getConverter(this.codeBase);
 	                 btc2.setSubstitutionMode(true);
 	                 btc2.reset();
-	                 int pos = btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
+	                 btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
 	             } catch(UnsupportedEncodingException e1) {} catch(UnknownCharacterException e2) {} catch(ConversionBufferFullException e3) {} catch(MalformedInputException e4) {}
 
 	             String[] record = new String[this.fields];
@@ -568,19 +557,16 @@ public class NDTdataBase
 		 // in every column. It is written even when nothing matched, appended to the end. Always
 		 // returns true.
 		 int j=0;
-		 int j1=0;
 		 int k=0;
 		 int recs = 0;
 		 int me = 0;
 		 int oneEntry = this.numberOfEntries; 
 		 int i0=0;
-		 byte[] ba3 = new byte[1];		 
 		 String pat = "";
 		 String[] txt = new String[pos1.length];
 		 for( int y=0; y < pos1.length; y++)txt[y]="";
 		 String building = "";		 
 		 boolean match = false;
-		 int cnt=0;
 		 
 		 for( int i1=0; i1 < this.fields; i1++)
 		 {
@@ -600,15 +586,14 @@ public class NDTdataBase
 
   	     for(int s=0; s < this.numberOfEntries; s++)
 		 {
-	          char[] ca1 = new char[1];
 	          byte[] ba1 = new byte[this.maxLength];
 
 	          try {
 	            int bBack = this.cr;
 	            j=0;
-	            while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) )
+	            while( (this.cr == bBack) || (this.nl == bBack) )
 	            	bBack  = this.fri.read();
-	            while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) )
+	            while( (13 != bBack) && (10 != bBack) && (-1 != bBack) )
 	            {
 	              ba1[j] = (byte)bBack;
 	              j++;
@@ -616,13 +601,13 @@ public class NDTdataBase
 	            }
 	          } catch (IOException io) {}
 
-	          ca1 = new char[(int)j];
+	          char[] ca1 = new char[j];
 
 	          try {
 	            ByteToCharConverter btc2 = ByteToCharConverter.getConverter(this.codeBase);
 	            btc2.setSubstitutionMode(true);
 	            btc2.reset();
-	            int pos = btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
+	            btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
 	          } catch(UnsupportedEncodingException e1) {} catch(UnknownCharacterException e2) {} catch(ConversionBufferFullException e3) {} catch(MalformedInputException e4) {}
 
 	          for( int i=0; i<this.fields; i++) this.allText[i]="";
@@ -655,7 +640,7 @@ public class NDTdataBase
           // Copy the file to .tdb before truncating it, as in save.
           if(match)
           {
-              ba3 = new byte[this.maxLength];
+              byte[] ba3 = new byte[this.maxLength];
               try {
                   this.fwo = new FileOutputStream(this.fileName+this.tmp);
                   this.fri = new FileInputStream(this.fileName+this.ext);
@@ -699,12 +684,12 @@ public class NDTdataBase
 		  char[] wipe = new char[numberOfChars];
 		  byte[] wipe1 = new byte[numberOfChars];
 
-		  for( int i=0; i < wipe.length; i++) wipe[i] = (char)pat.charAt(i);
+		  for( int i=0; i < wipe.length; i++) wipe[i] = pat.charAt(i);
 		  try {
 		      CharToByteConverter ctb1 = CharToByteConverter.getConverter(this.codeBase);
               ctb1.setSubstitutionMode(true);
               ctb1.reset();
-              int pos3 = ctb1.convert(wipe, 0, wipe.length, wipe1, 0, wipe1.length);
+              ctb1.convert(wipe, 0, wipe.length, wipe1, 0, wipe1.length);
 		  } catch(UnsupportedEncodingException e13) {} catch(UnknownCharacterException e23) {} catch(ConversionBufferFullException e33) {} catch(MalformedInputException e43) {}
           try {
             this.fwo.write(wipe1);
@@ -720,15 +705,14 @@ public class NDTdataBase
               } catch (java.io.FileNotFoundException e3) {} catch (java.io.IOException ex3) {} 
      		     for(int s=0; s < this.numberOfEntries; s++)
 			     {
-			         i0 = 0;
             	 byte[] ba1 = new byte[this.maxLength];
 
             	 try {
                    	 int bBack = this.cr;
                      j=0;
-                     while( ((byte)this.cr == bBack) || ((byte)this.nl == bBack) || ((byte)0 == bBack) )
+                     while( (this.cr == bBack) || (this.nl == bBack) || (0 == bBack) )
                     	 bBack  = this.fri.read();
-                     while( ((byte)13 != bBack) && (10 != (byte)bBack) && ((byte)-1 != bBack) && ((byte)0 != bBack) )
+                     while( (13 != bBack) && (10 != bBack) && (-1 != bBack) && (0 != bBack) )
                      {
                     	 ba1[j] = (byte)bBack;
                          j++;
@@ -746,7 +730,7 @@ public class NDTdataBase
                      ByteToCharConverter btc2 = ByteToCharConverter.getConverter(this.codeBase);
                      btc2.setSubstitutionMode(true);
                      btc2.reset();
-                     int pos = btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
+                     btc2.convert(ba1, 0, ca1.length, ca1, 0, ca1.length);
                  } catch(UnsupportedEncodingException e1) {} catch(UnknownCharacterException e2) {} catch(ConversionBufferFullException e3) {} catch(MalformedInputException e4) {}
 
                  String[] record = new String[this.fields];
