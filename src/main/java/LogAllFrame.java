@@ -69,7 +69,7 @@ public class LogAllFrame extends JInternalFrame
         setLocation(offset*(openFrameCount-1), offset*(openFrameCount-1));
         // The packed size becomes the minimum, so the frame can't be shrunk below its initial
         // layout.
-        setMinimumSize(new Dimension(this.getSize().width+0, this.getSize().height+0));
+        setMinimumSize(this.getSize());
         setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
         addInternalFrameListener(this);
     }

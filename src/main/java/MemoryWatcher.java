@@ -8,8 +8,8 @@ class MemoryWatcher extends Thread {
   private boolean fast=false;
   private int percent=0;
   private int count=0;
-  public MemoryWatcher( JMFSFrame javaSucks ) {
-    this.af=javaSucks;
+  public MemoryWatcher( JMFSFrame af ) {
+    this.af=af;
     percent = 0;
   }
   public void run() {

@@ -46,7 +46,6 @@ class NameDialog extends JDialog {
   	    this.Dpath = BinPath+separator+"Data"+separator;
   	     
    	    this.projects = new FileTracker( this.Dpath, "me" );
-   	    this.ps = new String[1];    	 
    	    this.ps = this.projects.readStringArray();
    	    
    	    // On a new install there is no Data/me yet: readStringArray gives null, the field stays empty.

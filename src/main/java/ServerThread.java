@@ -18,11 +18,9 @@ class ServerThread extends Thread {
 
 	while(isActive) {
 
-		if (n.isIdentified) {
-		}
 		// An interrupt is only logged. The loop ends only once isActive is false.
 		try {
-			this.currentThread().sleep(1000);
+			sleep(1000);
 		} catch (InterruptedException e) {
 			System.out.println("ServerThread: " + e);
 		}

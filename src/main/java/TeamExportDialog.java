@@ -43,7 +43,6 @@ class TeamExportDialog extends JDialog {
       setResizable(false);
 		setModal(true);
 
-		String currentSelectedPath = "";
 		ps = new String[3];
 // >>>> get & set paths <<<<<
 		sep = System.getProperty("file.separator");
@@ -55,7 +54,6 @@ class TeamExportDialog extends JDialog {
 
 //counting the project directories
 		int itemnos = 0;
-		int ii = 0;
 		for (int i = 0; i < dataFiles.length; i++) {
 			if (new File(Dpath + sep + dataFiles[i]).isDirectory()) {
 				itemnos +=1;
@@ -97,8 +95,8 @@ class TeamExportDialog extends JDialog {
 				branch = new DefaultMutableTreeNode(oldHosts[i]);
 
 
-            File ViewList = new File(Dpath + sep + oldHosts[i]);
-            String[] fileList = ViewList.list();
+            File projectDir = new File(Dpath + sep + oldHosts[i]);
+            String[] fileList = projectDir.list();
 
             String proName = "";
             // Only ".ndb" files become leaves, named up to the first ".ndb": "plan.ndb" gives
@@ -141,7 +139,6 @@ class TeamExportDialog extends JDialog {
 						: paths[i].getPathComponent(paths[i].getPathCount()-2).toString() + sep)
 						+ paths[i].getPathComponent(paths[i].getPathCount()-1).toString();
 				}
-		      Object nodeInfo = node.getUserObject();
 	         // isLeaf is true for files and for empty projects. Other project nodes show an error
 	         // but stay selected, and their description is still loaded.
 	         if (node.isLeaf()) {
@@ -270,12 +267,12 @@ class TeamExportDialog extends JDialog {
     private void showInfoString(TreePath tp, boolean isLeaf) {
    		// The root gets a fixed help text and returns before anything is saved or loaded.
    		if(tp.getPathCount() < 2) {
-   			String info24= "\n" + "This is the root of all projects.\n"
+   			String rootInfo= "\n" + "This is the root of all projects.\n"
    				+ "You must select a project,\nexpand it and select a project file.\n\n"
    				+ "To create a new project or file\n"
    				+ "cancel this dialog\n"
    				+ "and select 'New' from the 'File' menu.";
-   			textArea.setText(info24);
+   			textArea.setText(rootInfo);
    			return;
    		} else if(null != iftr && 0 < textArea.getText().length()){
    			// save the description of the previous selection
@@ -283,20 +280,20 @@ class TeamExportDialog extends JDialog {
    		} 
 
    		// project name
-		String Path24 = tp.getPathComponent(tp.getPathCount()-2).toString();
+		String projectName = tp.getPathComponent(tp.getPathCount()-2).toString();
    		// file name
-   		String File24 = tp.getPathComponent(tp.getPathCount()-1).toString();
+   		String fileName = tp.getPathComponent(tp.getPathCount()-1).toString();
 			//getting out the path to the project
 			iPath = Dpath;
 			iFile = "";
 			// A file's description is "<name>.dsc" in its project directory. A project's
 			// description is "<name>.dsc" directly in the Data directory.
 			if(isLeaf) {
-				iPath = Dpath + sep + Path24;
-				iFile = File24 + ".dsc";
+				iPath = Dpath + sep + projectName;
+				iFile = fileName + ".dsc";
 			} else {
 				iPath = Dpath;
-				iFile = File24 + ".dsc";
+				iFile = fileName + ".dsc";
 			}
 			// iftr is kept so that the next selection first saves the edited text back to this
 			// file.
