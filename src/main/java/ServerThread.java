@@ -18,6 +18,8 @@ class ServerThread extends Thread {
 
 	while(isActive) {
 
+		if (n.isIdentified) {
+		}
 		// An interrupt is only logged. The loop ends only once isActive is false.
 		try {
 			sleep(1000);
